@@ -1,0 +1,137 @@
+package data.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zaldevel.commutils.CommFunClass;
+import com.zaldevel.putong.R;
+
+import data.entity.XmlPinyinList;
+
+import java.util.List;
+
+/**
+ * Same pinyin comparison as the context adapter, but every row is treated as hanzi. Displaying a
+ * row rewrites its IsEqual, TContext and Pinyin.
+ */
+public class ExamineTestPhraseAdapter extends BaseAdapter {
+
+    private LayoutInflater mInflater;
+    private List<XmlPinyinList> mData;
+
+    private Activity mContext;
+
+    public final class ViewHolder {
+        public TextView tvTContext;
+        public TextView tvContext;
+    }
+
+    private int mCurrentLen=-1;
+
+    public ExamineTestPhraseAdapter(Activity context, List<XmlPinyinList> data) {
+        this.mInflater = LayoutInflater.from(context);
+        this.mData = data;
+        mContext=context;
+    }
+
+    public int getCount() {
+        return mData.size();
+    }
+
+    public Object getItem(int position) {
+        return null;
+    }
+
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public boolean isEnabled(int position) {
+        return false;
+    }
+
+    public  View getView(int position, View view, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (view == null) {
+            holder=new ViewHolder();
+            view = mInflater.inflate(R.layout.examine_testphrase_bind, null);
+            holder.tvTContext = (TextView) view.findViewById(R.id.tvTContext);
+            holder.tvContext=(TextView)view.findViewById(R.id.tvContext);
+            view.setTag(holder);
+        }else {
+            holder = (ViewHolder)view.getTag();
+        }
+
+
+        // An empty recognition counts as wrong and is stored as "" so later string comparisons are
+        // null-safe.
+        if (CommFunClass.IsEmpty(mData.get(position).TContext)){
+            mData.get(position).IsEqual ="false";
+            mData.get(position).TContext = "";
+            mData.get(position).Pinyin = "";
+        } else {
+            String pyLocal = getPinyin(mData.get(position).Context);
+            String pyTest = getPinyin(mData.get(position).TContext);
+
+            // Only the whole phrase's pinyin is compared, so one wrong syllable fails the row.
+            if (pyLocal.equals(pyTest)) {
+                mData.get(position).IsEqual = "true";
+                // A homophone match is replaced by the expected characters for display.
+                mData.get(position).TContext = mData.get(position).Context;
+                mData.get(position).Pinyin = pyLocal;
+            } else {
+                mData.get(position).IsEqual = "false";
+                mData.get(position).TContext = mData.get(position).TContext;
+                mData.get(position).Pinyin = "";
+            }
+        }
+
+        if(mData.get(position).IsEqual.equals("true")){
+            holder.tvTContext.setTextColor(mContext.getResources().getColor(com.zaldevel.utils.R.color.context_title));
+        }else{
+            // "无" is drawn in the background colour, which hides it, instead of marking it red.
+            if(mData.get(position).TContext.equals("无")){
+                holder.tvTContext.setTextColor(mContext.getResources().getColor(R.color.mainbg_color));
+            }else{
+                holder.tvTContext.setTextColor(mContext.getResources().getColor(com.zaldevel.utils.R.color.red));
+            }
+        }
+
+        // 高亮当前项
+        if(mCurrentLen==position){
+            holder.tvContext.setTextColor(mContext.getResources().getColor(R.color.mainbg_color));
+        }else{
+            holder.tvContext.setTextColor(mContext.getResources().getColor(com.zaldevel.utils.R.color.context_title));
+        }
+
+        holder.tvTContext.setText(mData.get(position).TContext);
+        holder.tvContext.setText(mData.get(position).Context);
+        return view;
+    }
+
+    /**
+     * Builds the pinyin one character at a time and joins without separators, so "ma" + "ma" gives
+     * "mama".
+     */
+    private String getPinyin(String context){
+        String pinyin="";
+        int len=context.length();
+        for(int i=0;i<len;i++){
+            pinyin=pinyin+CommFunClass.toPinYin(context.charAt(i));
+        }
+        return pinyin;
+    }
+
+    public void setmCurrentLen(int mCurrentLen) {
+        this.mCurrentLen = mCurrentLen;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+}
