@@ -422,7 +422,7 @@ public class StudyPhraseActivity extends TtsPlayActivity {
                 String msg = null;
                 try {
                     if (NetworkUtils.getCacheNetState()) {
-                        Map<String, Object> params = new HashMap<>();
+                        Map<String, String> params = new HashMap<>();
                         params.put("SysID", testId);
                         String urlStr = AppConstants.App_AppOprUrl
                                 + "Putong/getTestInfo/" + CommFunClass.getHttpRequestXML(params);
@@ -468,7 +468,7 @@ public class StudyPhraseActivity extends TtsPlayActivity {
                         BaseAppConfig baseAppConfig = BaseApplication
                                 .getInstance().GetBaseAppConfig();
 
-                        Map<String, Object> params = new HashMap<>();
+                        Map<String, String> params = new HashMap<>();
                         params.put("ReadType", testType);
                         params.put("RelateID", testID);
                         params.put("CreateID", baseAppConfig.getSysID());

@@ -14,7 +14,8 @@ public class BaseConstantsFunClass {
         } else {
            str = "https://www.homepage-b.example/";
         }
-        return str;
+        // 系统属性 app.homepage 指向本机服务器（测试与本地启动）
+        return System.getProperty("app.homepage", str);
     }
     //返回服务器端后台定义ID
     public static String getServerAppID(){

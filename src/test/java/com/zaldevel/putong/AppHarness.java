@@ -1,0 +1,33 @@
+package com.zaldevel.putong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.PutongServer;
+
+/** Test helper: one server replacement per JVM, pointed at by app.homepage before the app's classes load. */
+public final class AppHarness {
+    private static PutongServer server;
+
+    public static synchronized PutongServer server() {
+        if (server == null) {
+            server = PutongServer.start(0);
+            System.setProperty("app.homepage", server.homePage());
+        }
+        return server;
+    }
+
+    /** Runs the main looper (and its delayed messages) until the condition holds, while worker threads answer. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in (stubs/) for the ShareSDK QQ platform.
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+    public static final String NAME = "QQ";
+}

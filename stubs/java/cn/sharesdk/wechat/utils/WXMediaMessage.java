@@ -1,0 +1,10 @@
+// Stand-in (stubs/) for the ShareSDK message from the WeChat client.
+package cn.sharesdk.wechat.utils;
+
+public class WXMediaMessage {
+
+    public IMediaObject mediaObject;
+
+    public interface IMediaObject {
+    }
+}

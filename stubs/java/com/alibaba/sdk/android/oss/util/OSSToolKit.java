@@ -1,0 +1,23 @@
+// Stand-in (stubs/) for the Alibaba OSS 1.x signing helper: "OSS <accessKey>:<base64 HMAC-SHA1 of content>", computed locally.
+package com.alibaba.sdk.android.oss.util;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class OSSToolKit {
+
+    public static String generateToken(String accessKey, String secretKey, String content) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] signature = mac.doFinal(content.getBytes(StandardCharsets.UTF_8));
+            return "OSS " + accessKey + ":" + Base64.encodeToString(signature, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in (stubs/) for the Baidu speech recognition event listener.
+package com.baidu.speech;
+
+public interface EventListener {
+
+    void onEvent(String name, String params, byte[] data, int offset, int length);
+}
