@@ -83,6 +83,9 @@ public final class PutongServer {
     /** Main/GetAppVer then announces this version (UpdateType "1" = forced). */
     public synchronized void announceVersion(String name, String type) { verName = name; updateType = type; verRemark = "发现新版本" + name; }
 
+    /** Sets (value null: removes) one entry of the content data, e.g. "course.1.title"; returns the one it had. */
+    public synchronized String content(String key, String value) { return (String) (value == null ? data.remove(key) : data.setProperty(key, value)); }
+
     /** A copy of the stored account fields, or null when there is none. */
     public synchronized Map<String, String> account(String sysId) {
         Map<String, String> acc = accounts.get(sysId);
@@ -329,8 +332,14 @@ public final class PutongServer {
             for (String item : d("course." + id + ".items").split(",")) b.append("<li>").append(itemLinks(item)).append("</li>");
             b.append("</ul><p>").append(a("zhappurl://putong_buymember.com?pid=1", "购买" + d("library.1.title"))).append(" ")
              .append(a("zhappurl://putong_wxpay.com?paytype=2&reateid=" + id + "&title=" + enc("音频教程" + d("course." + id + ".title")) + "&price=1990", "购买整套音频教程"))
-             .append("</p>");
+             .append(" ").append(a("indexrun.php?s=/AppCom/Course/CourseBuy.html&courseid=" + id, "购买说明")).append("</p>");
             return page(d("course." + id + ".title"), b.toString());
+        });
+        routes.put("/AppCom/Course/CourseBuy.html", q -> {
+            String id = q.get("courseid");
+            if (d("course." + id + ".title").isEmpty()) return null;
+            return page("购买说明", "<p>开通会员可以使用全部课程和题库，也可以单独购买" + esc(d("course." + id + ".title")) + "的整套音频教程。</p><p>"
+                    + a("zhappurl://putong_buymember.com?pid=0", "开通会员") + "</p>");
         });
         routes.put("/AppSaas/Putong/AppExam.html", q -> {
             StringBuilder b = new StringBuilder("<ul>");
@@ -491,7 +500,8 @@ public final class PutongServer {
         for (String id : ids("course"))
             b.append("<li>").append(a("zhappurl://putong_courselist.com?courseid=" + id + "&coursename=" + enc(d("course." + id + ".title")),
                     d("course." + id + ".title"))).append("</li>");
-        b.append("</ul><p>").append(a("zhappurl://putong_openad.com?pid=1", d("ad.1.title")));
+        b.append("</ul><p>").append(a("indexrun.php?s=/AppCom/Course/AppCourse.html&showtype=1&appname=putong&userid=" + enc(q.get("userid"))
+                + "&marketver=" + enc(q.get("marketver")), "全部课程")).append(" ").append(a("zhappurl://putong_openad.com?pid=1", d("ad.1.title")));
         if (acc == null || "1".equals(acc.get("UserRank"))) b.append(" ").append(a("zhappurl://putong_buymember.com?pid=0", "开通会员"));
         b.append(" ").append(a("indexrun.php?s=/AppCom/Index/AppHelp.html", "应用帮助")).append("</p>");
         return page("普通话学习", b.toString());

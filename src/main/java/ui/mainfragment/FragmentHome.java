@@ -62,7 +62,7 @@ public class FragmentHome extends BackKeyFragment {
                     // 从播放页面回到教程列表
                     Uri mUri = Uri.parse(url);
                     String userid = mUri.getQueryParameter("userid");
-                    String mainUrl = String.format(AppConstants.App_JiaochenUrl, userid);
+                    String mainUrl = String.format(AppConstants.App_JiaochenUrl, userid, GlobalApp.getGlobalApp().getMarketver());
                     wvContext.loadUrl(mainUrl);
                     tvBack.setVisibility(View.VISIBLE);
                 } else {

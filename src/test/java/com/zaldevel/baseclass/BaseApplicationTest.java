@@ -1,0 +1,53 @@
+package com.zaldevel.baseclass;
+
+import static org.junit.Assert.*;
+
+import com.zaldevel.putong.AppHarness;
+import com.zaldevel.xmlparser.XmlGetRegAppLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseApplicationTest {
+    static { AppHarness.server(); }
+
+    @Test
+    public void configDefaultsAndLogin() {
+        BaseApplication app = BaseApplication.getInstance();
+        BaseAppConfig config = app.GetBaseAppConfig();
+        assertEquals("0", config.getSysID());
+        assertEquals("T", config.getTheIssue());
+        assertTrue(config.getTuijian());
+        assertFalse(config.getYinsi());
+        assertEquals("", config.getWelcome());
+        assertEquals(0, config.getAppPingjia());
+        assertFalse(app.ifLogin());
+
+        XmlGetRegAppLogin login = new XmlGetRegAppLogin();
+        login.SysID = "100002";
+        login.AppVer = "I";
+        app.SaveLoginInfo(login, "13800000000");
+        assertTrue(app.ifLogin());
+        assertEquals("I", app.GetBaseAppConfig().getTheIssue());
+        app.ClearLoginInfo();
+        assertFalse(app.ifLogin());
+        assertEquals("0", app.GetBaseAppConfig().getSysID());
+    }
+
+    @Test
+    public void onceADay() {
+        BaseApplication app = BaseApplication.getInstance();
+        assertTrue(app.ifDayTaobao());
+        app.setDayTaobao();
+        assertFalse(app.ifDayTaobao());
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        app.getSharedPreferences(BaseApplication.Share_AppConfig_Tag, BaseApplication.Share_Mode).edit()
+                .putString(BaseApplication.Share_AppConfig_DayTaobao, yesterday).commit();
+        assertTrue(app.ifDayTaobao());
+    }
+}
