@@ -416,8 +416,7 @@ public class BaseApplication extends Application {
                 currentLocation.setLongName(city);
                 currentLocation.setAddress(district);
                 Map<String, Object> City = CitysDBUtil.getInstance(mInstance).getByCityName(city);
-                // CityNo and ShortName are updated only when the city name is found in the city
-                // table; otherwise they keep values from an earlier fix.
+                // A city missing from the city table gets getByCityName's fallback (100000, 未知).
                 if(City!=null){
                     currentLocation.setCityNo(City.get("ID").toString());
                     currentLocation.setShortName(City.get("SHORTNAME").toString());

@@ -209,9 +209,8 @@ public class CitysDBUtil extends BaseDBUtil {
             }
         }catch (Exception e){}
         try {
-            // If the query threw before the map was created, map is still null here. isEmpty then
-            // throws, that exception is swallowed, and null is returned instead of the fallback.
-            if (map.isEmpty())
+            // A miss or a failed query leaves map null; it gets the fallback as well.
+            if (map == null || map.isEmpty())
             {
                 map=new HashMap<>();
                 map.put("ID","100000");
@@ -250,7 +249,7 @@ public class CitysDBUtil extends BaseDBUtil {
             }
         }catch (Exception e){}
         try {
-            if (map.isEmpty())
+            if (map == null || map.isEmpty())
             {
                 map=new HashMap<>();
                 map.put("ID","100000");

@@ -30,6 +30,6 @@ public class NotificationClass extends Notification {
 		Intent intent = new Intent(mContext, BaseActivity.class);// 此为activity自己指定
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 设置如果在栈顶不需要创建新的Activity
 		contentIntent = PendingIntent.getActivity(mContext, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 }
