@@ -12,9 +12,19 @@ public class OnekeyShare {
 
     private static final int ACTION_SHARE = 9;
 
+    private static String[] lastShown;
+
     private PlatformActionListener callback;
+    private String title;
+    private String url;
+
+    /** Test hook: the title and link of the share last shown, or null when none was. */
+    public static synchronized String[] lastShown() {
+        return lastShown;
+    }
 
     public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setTitleUrl(String titleUrl) {
@@ -27,6 +37,7 @@ public class OnekeyShare {
     }
 
     public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setCallback(PlatformActionListener callback) {
@@ -35,6 +46,9 @@ public class OnekeyShare {
 
     /** No platform was chosen, so onCancel(null, ...) follows on the main looper. */
     public void show(Context context) {
+        synchronized (OnekeyShare.class) {
+            lastShown = new String[]{title, url};
+        }
         final PlatformActionListener l = callback;
         if (l == null) {
             return;

@@ -398,6 +398,7 @@ public class EditUserActivity extends BaseImageActivity {
         rivHeadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SelectPhoto(1, 0);
             }
         });
 
