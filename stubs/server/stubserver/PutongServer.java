@@ -218,7 +218,7 @@ public final class PutongServer {
         });
         routes.put("/AppCom/ApiMyself/getMyselfRecord", q -> {
             Map<String, String> acc = accounts.get(q.get("UserID"));
-            return ret(acc == null ? "0,0,0" : "0," + count("read", acc.get("SysID")) + "," + acc.get("Points"));
+            return ret(acc == null ? "0,0,0" : "0," + (count("read", acc.get("SysID")) + count("exam", acc.get("SysID"))) + "," + acc.get("Points"));
         });
         // courses / study
         routes.put(m + "getCourse", q -> {

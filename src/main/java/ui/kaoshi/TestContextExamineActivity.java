@@ -19,6 +19,9 @@ import android.widget.TextView;
 import app.calverio.AppConstants;
 import app.calverio.PermissionNewUtils;
 
+import com.baidu.speech.EventListener;
+import com.baidu.speech.EventManager;
+import com.baidu.speech.EventManagerFactory;
 import com.zaldevel.baseclass.BaseActivity;
 import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseApplication;
@@ -47,7 +50,7 @@ import java.util.Map;
 
 import ui.baseform.WeburlActivity;
 
-public class TestContextExamineActivity extends BaseActivity {
+public class TestContextExamineActivity extends BaseActivity implements EventListener {
     TextView tvBack,tvMenu,tvTitle,tvTestTitle;
     GridView gvTest;
     Button ivStartTest;
@@ -67,6 +70,7 @@ public class TestContextExamineActivity extends BaseActivity {
     int showTime=0,contextTime=0;
     int errorNum=0,contextLen=70,testState=0;
     String wordResult="",phraseResult="";
+    EventManager asr;
 
     Handler showtimeHandler=new Handler();
     private Runnable runnableStartTest = new Runnable() {
@@ -148,6 +152,8 @@ public class TestContextExamineActivity extends BaseActivity {
         gvTest=findViewById(R.id.gvTest);
         ivStartTest=findViewById(R.id.ivStartTest);
         tvShowTime=findViewById(R.id.tvShowTime);
+        asr=EventManagerFactory.create(this, "asr");
+        asr.registerListener(this);
 
         // A 3,600,000-degree turn over 20,000,000 ms comes to about 0.18 degrees per millisecond,
         // roughly one turn every 2 seconds. With repeat count -1 it spins until cancel() is
@@ -299,6 +305,7 @@ public class TestContextExamineActivity extends BaseActivity {
                         if(recordContextData.get(i).IsEqual.equals("false"))
                             errorNum ++;
                     }
+                    showtimeHandler.removeCallbacks(runnableTime); //考试结束，停止倒计时
                     postExamine();
                 }
             }
@@ -342,6 +349,16 @@ public class TestContextExamineActivity extends BaseActivity {
     }
 
     private void start() {
+        CommFunYuyin.StartASR(getApplicationContext(), 0, false, false, asr);
+    }
+
+    @Override
+    public void onEvent(String name, String param, byte[] data, int offset, int length) {
+        if (name.equals("asr.partial")) {
+            final_result = CommFunYuyin.parseAsrPartialJsonData(param);
+        } else if (name.equals("asr.finish") && CommFunYuyin.parseAsrFinishJsonData(param)) {
+            ok_result = ok_result + final_result;
+        }
     }
 
     /**

@@ -307,16 +307,6 @@ public class TestPhraseExamineActivity extends BaseActivity {
                     }
                 }
                 else{
-                    for(int i = 0; i< recordPhraseData.size(); i++){
-                        if(recordPhraseData.get(i).IsEqual.equals("false")){
-                            errorNum=errorNum+1;
-                            phraseResult=phraseResult+"0";
-                        }
-                        else{
-                            phraseResult=phraseResult+"1";
-                        }
-                    }
-
                     new SweetAlertDialog(TestPhraseExamineActivity.this, SweetAlertDialog.NORMAL_TYPE)
                             .setTitleText("提醒")
                             .setContentText("多音节词练习完成，继续练习400字短文朗读吗？")

@@ -207,20 +207,10 @@ public class TestWordExamineActivity extends BaseActivity {
                             gvTest.setAdapter(testWordAdapter);
                         }
                         // Fires even after the last page, so the next message reaches the else
-                        // branch below and shows the finish dialog. That branch scores
-                        // recordWordData again, which still holds the last page.
+                        // branch below and shows the finish dialog.
                         recordHandler.sendEmptyMessage(0);
                     }
                 } else {
-                    for (int m = 0; m < recordWordData.size(); m++) {
-                        if (recordWordData.get(m).IsEqual.equals("false")) {
-                            errorNum++;
-                            wordResult += "0";
-                        } else {
-                            wordResult += "1";
-                        }
-                    }
-
                     SweetAlertDialog pdialog = new SweetAlertDialog(TestWordExamineActivity.this, SweetAlertDialog.NORMAL_TYPE)
                             .setTitleText("提醒")
                             .setContentText("单音节词练习完成，继续练习多音节词吗？")
