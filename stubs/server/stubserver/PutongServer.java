@@ -89,7 +89,7 @@ public final class PutongServer {
         return acc == null ? null : new HashMap<>(acc);
     }
 
-    /** Stored records (request fields) of a kind: read, exam, adRead, adClick, stat, im, pay, library, sign. */
+    /** Stored records (request fields) of a kind: read, exam, adRead, adClick, stat, im, order, pay, library, sign. */
     public synchronized List<Map<String, String>> records(String kind) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> r : records.getOrDefault(kind, List.of())) out.add(new HashMap<>(r));
@@ -272,10 +272,10 @@ public final class PutongServer {
             log("library", q);
             return ret("true");
         });
-        routes.put(y + "zfbPayInfo", q -> {
-            String order = q.getOrDefault("OrderNo", "");
-            if (!paid.contains(order.split("_")[0])) return reply(503, "text/plain", "no payment service");
-            return xml("PARTNER", "-", "SELLER", "-", "RSA_PRIVATE", "-", "SIGN", "-", "ORDERINFO", order);
+        routes.put(y + "zfbPayInfo", q -> { // orders are made as a shop makes them; none is ever paid here
+            log("order", q);
+            return xml("ORDERINFO", "out_trade_no=" + enc(q.get("OrderNo")) + "&subject=" + enc(q.get("Subject"))
+                    + "&total_amount=" + enc(q.get("Price")), "SIGN", "-");
         });
         routes.put(p + "buildVipRMBMember", q -> {
             String uid = q.get("UserID");
@@ -294,8 +294,14 @@ public final class PutongServer {
             log("pay", q);
             return ret("true");
         });
-        routes.put(y + "getWxPayMember.html", q -> reply(503, "text/plain", "no payment service"));
-        routes.put(y + "getWxPayAll.html", q -> reply(503, "text/plain", "no payment service"));
+        Route wxOrder = q -> {
+            log("order", q);
+            long now = System.currentTimeMillis();
+            return reply(200, "application/json", "{\"appid\":\"-\",\"partnerid\":\"-\",\"prepayid\":\"wx" + now + "\",\"noncestr\":\""
+                    + Long.toHexString(now) + "\",\"timestamp\":\"" + now / 1000 + "\",\"package\":\"Sign=WXPay\",\"sign\":\"-\"}");
+        };
+        routes.put(y + "getWxPayMember.html", wxOrder);
+        routes.put(y + "getWxPayAll.html", wxOrder);
         routes.put(m + "getUserRank", q -> {
             Map<String, String> acc = accounts.get(q.get("UserID"));
             return ret(acc == null ? "1" : acc.get("UserRank"));

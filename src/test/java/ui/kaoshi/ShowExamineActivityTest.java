@@ -69,7 +69,7 @@ public class ShowExamineActivityTest {
 
     @Test
     public void examRunsFromDeepLinkToScore() {
-        BuyMemberActivityTest.signIn();
+        assertEquals("100002", BuyMemberActivityTest.signIn(null));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_examine.com?pid=1"));
         assertEquals(ShowExamineActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ShowExamineActivity show = Robolectric.buildActivity(ShowExamineActivity.class, link).setup().get();
@@ -114,5 +114,66 @@ public class ShowExamineActivityTest {
         String expected = "" + studied;
         TextView readNum = main.findViewById(R.id.tvReadNum);
         AppHarness.await(() -> expected.equals(readNum.getText().toString()));
+    }
+
+    @Test
+    public void cachedExamShownAndPassageMarkedPerCharacter() {
+        ExamineDBUtil cache = ExamineDBUtil.getInstance(app);
+        XmlExamine exam = new XmlExamine();
+        exam.ExamID = "7"; // not on the server: only the cache has it
+        exam.TestWord = "八 爬";
+        exam.TestPhrase = "国家";
+        exam.TestContext = "老人";
+        cache.update(exam);
+        exam.TestContext = "我家门前有一棵老槐树。\n每年春天，槐树开满了白色的小花。"; // two lines: two segments
+        cache.update(exam); // the same ExamID is updated in place
+        assertFalse(cache.isExist("8"));
+        ShowExamineActivity show = Robolectric.buildActivity(ShowExamineActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_examine.com?pid=7"))).setup().get();
+        assertEquals(exam.TestContext, ((TextView) show.findViewById(R.id.tvContext)).getText().toString());
+
+        // first sentence: a homophone (怀 for 槐) counts right, 花 for 树 wrong; the second sentence is not heard
+        EventManagerFactory.setTestSentences("我家门前有一棵老怀花");
+        Intent it = new Intent(app, TestContextExamineActivity.class);
+        it.putExtra("ExamId", "7");
+        it.putExtra("WordNum", "0");
+        it.putExtra("PhraseNum", "0");
+        it.putExtra("WordResult", "");
+        it.putExtra("PhraseResult", "");
+        TestContextExamineActivity passage = Robolectric.buildActivity(TestContextExamineActivity.class, it).setup().get();
+        idle(60);
+        AppHarness.await(passage::isFinishing);
+        Intent score = next(passage);
+        assertEquals(ShowTestExamineActivity.class.getName(), score.getComponent().getClassName());
+        assertEquals("15", score.getStringExtra("ContextNum")); // 1 + the 14 characters of the second sentence
+    }
+
+    @Test
+    public void scoreAndGradeBandsAtTheirEdges() {
+        XmlExamine exam = new XmlExamine();
+        exam.ExamID = "7";
+        exam.TestWord = "八";
+        exam.TestPhrase = "国家";
+        exam.TestContext = "老人";
+        ExamineDBUtil.getInstance(app).update(exam);
+        // wrong words (0.1 each), phrases (0.2), passage characters (0.1); score = (60 - deduction) * 5/3
+        Object[][] cases = {
+                {0, 0, 0, "100.0分", "一甲"}, {10, 4, 0, "97.0分", "一甲"}, {0, 0, 19, "96.83分", "一乙"},
+                {0, 0, 48, "92.0分", "一乙"}, {0, 0, 49, "91.83分", "二甲"}, {0, 0, 78, "87.0分", "二甲"},
+                {0, 0, 79, "86.83分", "二乙"}, {0, 0, 120, "80.0分", "二乙"}, {0, 0, 121, "79.83分", "三甲"},
+                {0, 0, 180, "70.0分", "三甲"}, {0, 0, 181, "69.83分", "三乙"}, {0, 0, 240, "60.0分", "三乙"},
+                {0, 0, 241, "59.83分", "无等级"}};
+        for (Object[] c : cases) {
+            Intent it = new Intent(app, ShowTestExamineActivity.class);
+            it.putExtra("ExamId", "7");
+            it.putExtra("WordNum", "" + c[0]);
+            it.putExtra("PhraseNum", "" + c[1]);
+            it.putExtra("ContextNum", "" + c[2]);
+            it.putExtra("WordResult", "0");
+            it.putExtra("PhraseResult", "1");
+            ShowTestExamineActivity score = Robolectric.buildActivity(ShowTestExamineActivity.class, it).setup().get();
+            assertEquals(c[3], ((TextView) score.findViewById(R.id.tvFs)).getText().toString());
+            assertEquals(c[4], ((TextView) score.findViewById(R.id.tvDj)).getText().toString());
+        }
     }
 }

@@ -91,8 +91,8 @@ public class BuyMemberActivity extends BaseActivity {
         setContentView(R.layout.activity_buymember);
         initView();     //初始化界面
         initClick();    //初始化事件
-        initData();     //初始化数据
         initHandler();  //初始化其他
+        initData();     //初始化数据
         getMemberBuy(); //获取会员收费金额
     }
 

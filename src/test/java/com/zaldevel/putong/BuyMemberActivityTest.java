@@ -1,28 +1,114 @@
 package com.zaldevel.putong;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import com.zaldevel.baseclass.BaseApplication;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PutongServer;
+import ui.dialog.Dialog_ShopPay;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyMemberActivityTest {
+    private final PutongServer server = AppHarness.server();
 
-    /** Signs in the seeded password account (SysID 100002) through LoginActivity. */
-    public static void signIn() {
+    /** Signs in through LoginActivity: the seeded password account (SysID 100002), or a new QQ account of that id. */
+    public static String signIn(String qqId) {
         AppHarness.server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtLoginID)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.edtLoginPsw)).setText("putong123");
         ((CheckBox) login.findViewById(R.id.ckbReadXieyi)).setChecked(true);
-        login.findViewById(R.id.btnLogin).performClick();
+        if (qqId == null) {
+            ((EditText) login.findViewById(R.id.edtLoginID)).setText("13800000000");
+            ((EditText) login.findViewById(R.id.edtLoginPsw)).setText("putong123");
+            login.findViewById(R.id.btnLogin).performClick();
+        } else {
+            ShareSDK.setTestAccount(qqId, "学员" + qqId, AppHarness.server().homePage() + "ImageHead/avatar.png");
+            login.findViewById(R.id.ivLoginQQ).performClick();
+        }
         AppHarness.await(login::isFinishing);
-        assertEquals("100002", BaseApplication.getInstance().GetBaseAppConfig().getSysID());
+        return BaseApplication.getInstance().GetBaseAppConfig().getSysID();
+    }
+
+    /** The next activity of that class started (skipping others). */
+    public static Intent started(Activity a, Class<?> cls) {
+        for (Intent it; (it = shadowOf(a).getNextStartedActivity()) != null; )
+            if (it.getComponent() != null && it.getComponent().getClassName().equals(cls.getName())) return it;
+        throw new AssertionError("not started: " + cls.getName());
+    }
+
+    /** The served WeChat OpenSDK turned the PayReq away: no WeChat app here. */
+    public static boolean weChatMissing() {
+        return ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed"));
+    }
+
+    @Test
+    public void membershipFromMeTabEndsUnpaid() {
+        assertEquals("100002", signIn(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbTabMyself).performClick();
+        main.findViewById(R.id.tvMemberCenter).performClick();
+        Intent it = started(main, BuyMemberActivity.class);
+        assertEquals("0", it.getStringExtra("LibraryId"));
+        BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class, it).setup().get();
+        TextView remark = buy.findViewById(R.id.tvRemark);
+        AppHarness.await(() -> remark.getText().toString().equals("【终身会员】 限时 特价￥20.0元，原价200元"));
+
+        int[] alipay = {-1};
+        Handler result = buy.mResultPayHandler;
+        buy.mResultPayHandler = new Handler(Looper.getMainLooper()) {
+            @Override public void handleMessage(Message m) { alipay[0] = m.what; result.handleMessage(m); }
+        };
+        int orders = server.records("order").size();
+        buy.findViewById(R.id.btnBuy).performClick();
+        Dialog_ShopPay.popupWin.mMenuView.findViewById(R.id.layoutZfb).performClick();
+        AppHarness.await(() -> alipay[0] != -1);
+        assertEquals(0, alipay[0]); // Alipay came back unpaid
+        assertEquals("20.0", server.records("order").get(orders).get("Price"));
+
+        buy.findViewById(R.id.btnBuy).performClick();
+        Dialog_ShopPay.popupWin.mMenuView.findViewById(R.id.layoutWx).performClick();
+        AppHarness.await(BuyMemberActivityTest::weChatMissing);
+        assertTrue(buy.isFinishing());
+        assertEquals("100002", server.records("order").get(orders + 1).get("memberno"));
+        assertEquals("1", server.account("100002").get("UserRank"));
+        assertEquals("1", BaseApplication.getInstance().GetBaseAppConfig().getUserRank());
+    }
+
+    @Test
+    public void questionBankNeedsSignInAndPoints() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_buymember.com?pid=1"));
+        assertEquals(BuyMemberActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        BuyMemberActivity signedOut = Robolectric.buildActivity(BuyMemberActivity.class, link).setup().get();
+        started(signedOut, LoginActivity.class);
+
+        signIn(null);
+        BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class, link).setup().get();
+        TextView title = buy.findViewById(R.id.tvLibraryTitle);
+        AppHarness.await(() -> title.getText().toString().equals("声调题库"));
+        assertEquals("您有0积分", ((TextView) buy.findViewById(R.id.tvSurplus)).getText().toString());
+        assertEquals("选择的题库需要500积分", ((TextView) buy.findViewById(R.id.tvBuylibrary)).getText().toString());
+        buy.findViewById(R.id.btnBuy).performClick();
+        assertEquals("你的积分太少，不能购买该题库！", ShadowToast.getTextOfLatestToast());
     }
 }
