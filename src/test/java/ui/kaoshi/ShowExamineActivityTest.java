@@ -1,0 +1,179 @@
+package ui.kaoshi;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.baidu.speech.EventManagerFactory;
+import com.zaldevel.putong.AppHarness;
+import com.zaldevel.putong.BuyMemberActivityTest;
+import com.zaldevel.putong.MainActivity;
+import com.zaldevel.putong.R;
+import com.zaldevel.yuyin.CommFunYuyin;
+
+import data.database.ExamineDBUtil;
+import data.database.InitDBUtil;
+import data.entity.XmlExamine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.PutongServer;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class ShowExamineActivityTest {
+    private final PutongServer server = AppHarness.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        new InitDBUtil(app).initDB(); // the database as MainActivity opens it at start
+        ExamineDBUtil.getInstance(app).delete();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static Intent next(Activity a) {
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertNotNull(it);
+        return it;
+    }
+
+    /** The passage's segments as the exam shows them, each as a reader would say it (Hanzi only). */
+    private static String[] segments(String text) {
+        String[] parts = CommFunYuyin.parseContextData(text, 70);
+        for (int i = 0; i < parts.length; i++) parts[i] = parts[i].replaceAll("[^\\u4e00-\\u9fa5]", "");
+        return parts;
+    }
+
+    @Test
+    public void examRunsFromDeepLinkToScore() {
+        assertEquals("100002", BuyMemberActivityTest.signIn(null));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_examine.com?pid=1"));
+        assertEquals(ShowExamineActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ShowExamineActivity show = Robolectric.buildActivity(ShowExamineActivity.class, link).setup().get();
+        TextView context = show.findViewById(R.id.tvContext);
+        AppHarness.await(() -> context.getText().length() > 0);
+        XmlExamine exam = ExamineDBUtil.getInstance(app).get("1");
+        assertEquals(context.getText().toString(), exam.TestContext);
+        EventManagerFactory.setTestSentences(segments(exam.TestContext));
+
+        show.findViewById(R.id.tvStartTest).performClick();
+        TestWordExamineActivity word = Robolectric.buildActivity(TestWordExamineActivity.class, next(show)).setup().get();
+        word.findViewById(R.id.ivStartTest).performClick();
+        idle(50);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestPhraseExamineActivity phrase = Robolectric.buildActivity(TestPhraseExamineActivity.class, next(word)).setup().get();
+        idle(45);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestContextExamineActivity passage = Robolectric.buildActivity(TestContextExamineActivity.class, next(phrase)).setup().get();
+        int exams = server.records("exam").size();
+        idle(150);
+        AppHarness.await(passage::isFinishing);
+        idle(30); // a further round of the passage's countdown would post the exam again
+        List<Map<String, String>> posted = server.records("exam");
+        assertEquals(exams + 1, posted.size());
+        Map<String, String> result = posted.get(exams);
+        assertEquals("1", result.get("ExamID"));
+        assertEquals("100002", result.get("CreateID"));
+        // the timed word and phrase parts hear nothing, so every item counts wrong; the passage was read right
+        assertEquals("20", result.get("WordValue"));
+        assertEquals("10", result.get("PhraseValue"));
+        assertEquals("0", result.get("ContextValue"));
+
+        ShowTestExamineActivity score = Robolectric.buildActivity(ShowTestExamineActivity.class, next(passage)).setup().get();
+        assertEquals("93.33分", ((TextView) score.findViewById(R.id.tvFs)).getText().toString());
+        assertEquals("一乙", ((TextView) score.findViewById(R.id.tvDj)).getText().toString());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbTabMyself).performClick();
+        int studied = 0;
+        for (String kind : new String[]{"read", "exam"})
+            for (Map<String, String> r : server.records(kind)) if ("100002".equals(r.get("CreateID"))) studied++;
+        String expected = "" + studied;
+        TextView readNum = main.findViewById(R.id.tvReadNum);
+        AppHarness.await(() -> expected.equals(readNum.getText().toString()));
+    }
+
+    @Test
+    public void cachedExamShownAndPassageMarkedPerCharacter() {
+        ExamineDBUtil cache = ExamineDBUtil.getInstance(app);
+        XmlExamine exam = new XmlExamine();
+        exam.ExamID = "7"; // not on the server: only the cache has it
+        exam.TestWord = "八 爬";
+        exam.TestPhrase = "国家";
+        exam.TestContext = "老人";
+        cache.update(exam);
+        exam.TestContext = "我家门前有一棵老槐树。\n每年春天，槐树开满了白色的小花。"; // two lines: two segments
+        cache.update(exam); // the same ExamID is updated in place
+        assertFalse(cache.isExist("8"));
+        ShowExamineActivity show = Robolectric.buildActivity(ShowExamineActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_examine.com?pid=7"))).setup().get();
+        assertEquals(exam.TestContext, ((TextView) show.findViewById(R.id.tvContext)).getText().toString());
+
+        // first sentence: a homophone (怀 for 槐) counts right, 花 for 树 wrong; the second sentence is not heard
+        EventManagerFactory.setTestSentences("我家门前有一棵老怀花");
+        Intent it = new Intent(app, TestContextExamineActivity.class);
+        it.putExtra("ExamId", "7");
+        it.putExtra("WordNum", "0");
+        it.putExtra("PhraseNum", "0");
+        it.putExtra("WordResult", "");
+        it.putExtra("PhraseResult", "");
+        TestContextExamineActivity passage = Robolectric.buildActivity(TestContextExamineActivity.class, it).setup().get();
+        idle(60);
+        AppHarness.await(passage::isFinishing);
+        Intent score = next(passage);
+        assertEquals(ShowTestExamineActivity.class.getName(), score.getComponent().getClassName());
+        assertEquals("15", score.getStringExtra("ContextNum")); // 1 + the 14 characters of the second sentence
+    }
+
+    @Test
+    public void scoreAndGradeBandsAtTheirEdges() {
+        XmlExamine exam = new XmlExamine();
+        exam.ExamID = "7";
+        exam.TestWord = "八";
+        exam.TestPhrase = "国家";
+        exam.TestContext = "老人";
+        ExamineDBUtil.getInstance(app).update(exam);
+        // wrong words (0.1 each), phrases (0.2), passage characters (0.1); score = (60 - deduction) * 5/3
+        Object[][] cases = {
+                {0, 0, 0, "100.0分", "一甲"}, {10, 4, 0, "97.0分", "一甲"}, {0, 0, 19, "96.83分", "一乙"},
+                {0, 0, 48, "92.0分", "一乙"}, {0, 0, 49, "91.83分", "二甲"}, {0, 0, 78, "87.0分", "二甲"},
+                {0, 0, 79, "86.83分", "二乙"}, {0, 0, 120, "80.0分", "二乙"}, {0, 0, 121, "79.83分", "三甲"},
+                {0, 0, 180, "70.0分", "三甲"}, {0, 0, 181, "69.83分", "三乙"}, {0, 0, 240, "60.0分", "三乙"},
+                {0, 0, 241, "59.83分", "无等级"}};
+        for (Object[] c : cases) {
+            Intent it = new Intent(app, ShowTestExamineActivity.class);
+            it.putExtra("ExamId", "7");
+            it.putExtra("WordNum", "" + c[0]);
+            it.putExtra("PhraseNum", "" + c[1]);
+            it.putExtra("ContextNum", "" + c[2]);
+            it.putExtra("WordResult", "0");
+            it.putExtra("PhraseResult", "1");
+            ShowTestExamineActivity score = Robolectric.buildActivity(ShowTestExamineActivity.class, it).setup().get();
+            assertEquals(c[3], ((TextView) score.findViewById(R.id.tvFs)).getText().toString());
+            assertEquals(c[4], ((TextView) score.findViewById(R.id.tvDj)).getText().toString());
+        }
+    }
+}
