@@ -210,8 +210,10 @@ public class EditUserActivityTest {
         AppHarness.await(() -> head.equals(BaseApplication.getInstance().GetBaseAppConfig().getHeadImgUrl()));
         assertEquals("ImageHead/" + sysId + ".png", stored("HeadImgUrl"));
         AppHarness.await(() -> queue.getCount() == queued); // uploaded, so its row is gone
-        Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.rivHeadIcon)).getDrawable()).getBitmap();
-        assertEquals(300, shown.getWidth());
+        ImageView headIcon = edit.findViewById(R.id.rivHeadIcon);
+        AppHarness.await(() -> headIcon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) headIcon.getDrawable()).getBitmap() != null);
+        assertEquals(300, ((BitmapDrawable) headIcon.getDrawable()).getBitmap().getWidth());
 
         File down = new File(BaseApplication.getInstance().getCacheDir(), "down.jpg");
         AtomicBoolean done = new AtomicBoolean();
