@@ -13,7 +13,7 @@ import data.entity.XmlTestList;
 /**
  * Reads and writes the Testlist table, keyed by the pair TestID and TestType.
  */
-public class TestlistDBUtil extends BaseDBUtil {
+public class TestlistDBUtil extends DBUtil {
 
 	private static TestlistDBUtil service;
 	private static final String TABLE_NAME = "Testlist";

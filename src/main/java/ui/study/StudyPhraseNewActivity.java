@@ -545,7 +545,12 @@ public class StudyPhraseNewActivity extends BaseActivity {
                     // The state is reset first so that playMp3 takes the fresh-start branch and
                     // opens the newly written file.
                     isPlaying = "noPlay";
-                    playMp3();
+                    // playMp3 updates the play button, so it runs on the main thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            playMp3();
+                        }
+                    });
                     Log.e("DOWNLOAD", "size:" + count);
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);

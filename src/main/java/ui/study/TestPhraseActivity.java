@@ -246,8 +246,8 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
             @Override
             public void onClick(View v) {
                 // The last page is reached when showIndex+1 equals showLength. Moving past it is
-                // blocked here, so the final tally in the handler is reached only through the
-                // showLength>showIndex check.
+                // blocked here; the handler moves past it for the final tally once that page has
+                // been read.
                 if(showIndex+1==showLength){
                     CommFunClass.showShortToast("已经是最后一段");
                 }else{
@@ -343,7 +343,7 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
                     recordPhraseCurrent++;
                     // Once the last phrase on the page has been read, the cursor goes back to -1
                     // and testState returns to 0. The user must press start again, or change page,
-                    // to continue.
+                    // to continue; after the last page the tally follows.
                     if (recordPhraseCurrent < recordPhraseData.size()) {
                         testPhraseAdapter.setmCurrentLen(recordPhraseCurrent);
                         testPhraseAdapter.notifyDataSetChanged();
@@ -367,6 +367,11 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
                         recordPhraseCurrent=-1;
 
                         testPhraseAdapter.notifyDataSetChanged();
+                        // 最后一页读完，转入测试结果统计
+                        if(showIndex+1==showLength){
+                            showIndex++;
+                            recordHandler.sendEmptyMessage(0);
+                        }
                     }
                 } else{
                     //进行测试结果统计
