@@ -232,7 +232,8 @@ public final class PutongServer {
             return reply(200, "text/xml", sb.append("</list>").toString());
         });
         routes.put(p + "getTestInfo", q -> testInfo(q.get("SysID")));
-        routes.put(p + "getDayStudy", q -> testInfo(q.get("SysID")));
+        // the day-study lessons (type 4) only; other lessons come from getTestInfo
+        routes.put(p + "getDayStudy", q -> "4".equals(d("item." + q.get("SysID") + ".type")) ? testInfo(q.get("SysID")) : null);
         routes.put(p + "AddTestRead", q -> { log("read", q); return ret("true"); });
         // exams
         routes.put(p + "getExamine", q -> {

@@ -1,0 +1,61 @@
+package ui.study;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static ui.study.StudyPhraseActivityTest.link;
+import static ui.study.StudyPhraseActivityTest.text;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.baidu.speech.EventManagerFactory;
+import com.zaldevel.putong.AppHarness;
+import com.zaldevel.putong.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp") // a phone screen holds a whole segment, so every character is laid out and marked
+public class TestArticleActivityTest {
+
+    @Test
+    public void marksEachCharacterCountsTheWrongOnesAndShowsTheResult() {
+        AppHarness.server();
+        StudyArticleActivity study = Robolectric.buildActivity(StudyArticleActivity.class,
+                link("zhappurl://putong_studyarticle.com?pid=3&ptype=3")).setup().get();
+        AppHarness.await(() -> study.showLength > 0);
+        study.findViewById(R.id.tvTest).performClick();
+        TestArticleActivity a = Robolectric.buildActivity(TestArticleActivity.class,
+                shadowOf(study).getNextStartedActivity()).setup().get();
+        assertEquals("学说普通话", text(a, R.id.tvTestTitle));
+        assertEquals("第1段/共3段", text(a, R.id.tvShowTitle));
+
+        // 国 heard as 果 (wrong), 朋 as 鹏 (same sound), the last two characters not heard
+        EventManagerFactory.setTestSentences("普通话是我们果家的通用语言说好普通话可以让我们和各地的鹏友顺利");
+        a.findViewById(R.id.ivStartTest).performClick();
+        AppHarness.await(() -> "空".equals(a.recordContextData.get(34).TContext) && "false".equals(a.recordContextData.get(34).IsEqual));
+        assertEquals("果", a.recordContextData.get(6).TContext);
+        assertEquals("false", a.recordContextData.get(6).IsEqual);
+        assertEquals("朋", a.recordContextData.get(29).TContext);
+        assertEquals("true", a.recordContextData.get(29).IsEqual);
+        assertEquals("true", a.recordContextData.get(13).IsEqual); // 。
+        a.findViewById(R.id.tvNext).performClick();
+        assertEquals(3, a.errorNum);
+        assertEquals("第2段/共3段", text(a, R.id.tvShowTitle));
+
+        // the second paragraph left unread, its 44 characters count as wrong; starting on the last one ends the test
+        AppHarness.await(() -> a.recordContextData.get(50).IsEqual != null);
+        a.findViewById(R.id.tvNext).performClick();
+        assertEquals(47, a.errorNum);
+        a.findViewById(R.id.ivStartTest).performClick();
+        AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals(67, a.errorNum);
+        assertEquals("测试完成(正确率：39.64%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+    }
+}
