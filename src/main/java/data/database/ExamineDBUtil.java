@@ -12,7 +12,7 @@ import data.entity.XmlExamine;
 /**
  * Reads and writes the Examine table, keyed by ExamID rather than SysID.
  */
-public class ExamineDBUtil extends BaseDBUtil {
+public class ExamineDBUtil extends DBUtil {
 
 	private static ExamineDBUtil service;
 	public static final String TABLE_NAME = "Examine";
