@@ -54,7 +54,7 @@ public class BitmapUtil {
     }
 
     /**
-     * 上传前压缩图片：最大边长不超过 UPLOAD_MAX_SIDE，按JPEG重新保存到原文件
+     * 上传前压缩图片：最大边长超过 UPLOAD_MAX_SIDE 时缩小，按JPEG重新保存到原文件
      */
     public static void zipUploadImage(String filePath) {
         try {
@@ -68,12 +68,17 @@ public class BitmapUtil {
             while (Math.max(options.outWidth, options.outHeight) / sampleSize > UPLOAD_MAX_SIDE) {
                 sampleSize *= 2;
             }
+            if (sampleSize == 1) {
+                return;    //无需压缩，原文件不动
+            }
             options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
             if (bitmap != null) {
-                writeJpeg(bitmap, filePath, UPLOAD_QUALITY);
+                // 先写临时文件再替换，同时读取原文件的一方不会读到半个文件
+                writeJpeg(bitmap, filePath + ".tmp", UPLOAD_QUALITY);
                 bitmap.recycle();
+                new File(filePath + ".tmp").renameTo(new File(filePath));
             }
         } catch (Exception e) {
             e.printStackTrace();
