@@ -141,7 +141,7 @@ public class EditUserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2010-05-06", text(R.id.tvBirthday));
         AppHarness.await(() -> "2010-05-06".equals(stored("Birthday")));
-        assertEquals("2010-05-06", BaseApplication.getInstance().GetBaseAppConfig().getBirthday());
+        AppHarness.await(() -> "2010-05-06".equals(BaseApplication.getInstance().GetBaseAppConfig().getBirthday()));
     }
 
     @Test
