@@ -6,9 +6,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import com.zaldevel.commutils.CommFunClass;
+
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 public class MyDatePick {
@@ -21,10 +22,9 @@ public class MyDatePick {
     public static void showDataPick(Activity activity, String currentDate, String title, int minYear, int maxYear,
                                     final MyAlertDialog.IChooseDateValue chooseDateValue) {
         Calendar current = Calendar.getInstance();
-        try {
-            current.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(currentDate));
-        } catch (ParseException e) {
-            e.printStackTrace();
+        Date date = CommFunClass.StringFormatDate(currentDate, "yyyy-MM-dd");
+        if (date != null) {
+            current.setTime(date);
         }
 
         DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
