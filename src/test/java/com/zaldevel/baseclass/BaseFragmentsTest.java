@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 
 import com.zaldevel.commutils.SerializableList;
 import com.zaldevel.imageloader.ImageLoaderActivity;
@@ -19,11 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /** The fragment base classes: the progress dialog and the photo choice of BaseImageFragment. */
@@ -62,8 +59,7 @@ public class BaseFragmentsTest {
         chosen.setList(Arrays.asList("/sdcard/a.jpg"));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("urlList", chosen));
 
-        // FileProvider keeps the folders it found for the process; each test has new ones.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        AppHarness.freshFileProviderRoots();
         fragment.CropPhoto(BaseApplication.SDcardCommDir + "/a.jpg", 1, 1, 600, 600, BaseApplication.SDcardCommDir + "/b.jpg");
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());

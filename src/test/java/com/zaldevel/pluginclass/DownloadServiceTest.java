@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.putong.AppHarness;
@@ -21,10 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.HashMap;
 
 /** The download services, started with the extras their onStartCommand reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +60,7 @@ public class DownloadServiceTest {
 
     @Test
     public void updateServiceInstallsTheDownloadedApp() throws Exception {
-        // FileProvider keeps the folders it found for the process; each test has new ones.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        AppHarness.freshFileProviderRoots();
         Intent intent = start(UpdateService.class, "putong", home + "incUpload/AppFile/putong.apk", "9");
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
         AppHarness.await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));

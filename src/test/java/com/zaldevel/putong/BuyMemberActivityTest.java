@@ -9,11 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import cn.sharesdk.framework.ShareSDK;
 
 import com.zaldevel.baseclass.BaseApplication;
 
@@ -35,17 +31,8 @@ public class BuyMemberActivityTest {
     /** Signs in through LoginActivity: the seeded password account (SysID 100002), or a new QQ account of that id. */
     public static String signIn(String qqId) {
         AppHarness.server();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((CheckBox) login.findViewById(R.id.ckbReadXieyi)).setChecked(true);
-        if (qqId == null) {
-            ((EditText) login.findViewById(R.id.edtLoginID)).setText("13800000000");
-            ((EditText) login.findViewById(R.id.edtLoginPsw)).setText("putong123");
-            login.findViewById(R.id.btnLogin).performClick();
-        } else {
-            ShareSDK.setTestAccount(qqId, "学员" + qqId, AppHarness.server().homePage() + "ImageHead/avatar.png");
-            login.findViewById(R.id.ivLoginQQ).performClick();
-        }
-        AppHarness.await(login::isFinishing);
+        if (qqId == null) SignIn.password("13800000000", "putong123");
+        else SignIn.qq(qqId, "学员" + qqId);
         return BaseApplication.getInstance().GetBaseAppConfig().getSysID();
     }
 

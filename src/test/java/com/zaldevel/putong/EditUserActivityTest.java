@@ -40,9 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.PutongServer;
@@ -175,11 +173,9 @@ public class EditUserActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // photos decode as on a device
     public void avatarFromAlbumIsCroppedUploadedAndShown() throws Exception {
         // As on a phone, the pictures folders lie in the external storage, which the FileProvider
-        // serves; FileProvider keeps the roots of the first test of the JVM, so they are made anew.
+        // serves, with its roots looked up anew for this test.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppHarness.freshFileProviderRoots();
         registerAndOpenEditor("qq-head-" + System.nanoTime());
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "photo.jpg");
         writeJpeg(photo, 800, 600);
