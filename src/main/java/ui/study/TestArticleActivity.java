@@ -114,6 +114,10 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                     }
                 }
                 testContextAdapter.notifyDataSetChanged();
+                //最后一段读完，完成测试
+                if(showIndex+1==showLength){
+                    recordHandler.sendEmptyMessage(2);
+                }
             }else{
                 tvShowTime.setText("剩余："+(contextTime-showTime) +" 秒");
                 showtimeHandler.postDelayed(this, 1000);
@@ -390,16 +394,16 @@ public class TestArticleActivity extends BaseActivity implements EventListener
 
     }
     /**
-     * Each message either starts recording for the current paragraph or, when it is the last
-     * paragraph, scores the whole test.
+     * A message from the start button starts recording for the current paragraph; the one sent
+     * when the last paragraph's countdown ends (2) scores the whole test.
      */
     private void initHandler(){
         //开始录音或者结束测试
         recordHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                //还有下一段时开始录音，否则完成测试，计算错误率
-                if(showLength>showIndex+1){
+                //开始录音，最后一段读完后完成测试，计算错误率
+                if(msg.what<2){
                     ivStartTest.setBackgroundResource(R.mipmap.icon_volume1);
                     ivStartTest.startAnimation(animation);
                     start();//开始录音

@@ -380,10 +380,9 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
                             errorNum++;
                     }
                     //一次考试完，测试结果判断
-                    double dv=errorNum*100 / phraseList.size();//按词组的错误率
-                    BigDecimal db = new BigDecimal(dv);
+                    double dv=errorNum*100.0 / phraseList.size();//按词组的错误率
+                    BigDecimal db = new BigDecimal(100-dv);
                     dv = db.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    dv=100-dv;
                     SweetAlertDialog pDialog =new SweetAlertDialog(TestPhraseActivity.this, SweetAlertDialog.NORMAL_TYPE)
                             .setTitleText("测试结果")
                             .setContentText("测试完成(正确率："+dv+"%)，需要重新测试吗？")

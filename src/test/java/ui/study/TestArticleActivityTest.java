@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static ui.study.StudyPhraseActivityTest.link;
 import static ui.study.StudyPhraseActivityTest.text;
 
+import android.os.Looper;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.baidu.speech.EventManagerFactory;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,13 +53,37 @@ public class TestArticleActivityTest {
         assertEquals(3, a.errorNum);
         assertEquals("第2段/共3段", text(a, R.id.tvShowTitle));
 
-        // the second paragraph left unread, its 44 characters count as wrong; starting on the last one ends the test
+        // the second paragraph left unread, its 44 characters count as wrong; the last one is read right, then scored
         AppHarness.await(() -> a.recordContextData.get(50).IsEqual != null);
         a.findViewById(R.id.tvNext).performClick();
         assertEquals(47, a.errorNum);
+        EventManagerFactory.setTestSentences("只要用心练习每个人都能说一口标准的普通话");
         a.findViewById(R.id.ivStartTest).performClick();
         AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        assertEquals(67, a.errorNum);
-        assertEquals("测试完成(正确率：39.64%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertEquals(47, a.errorNum);
+        assertEquals("测试完成(正确率：57.66%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+    }
+
+    @Test
+    public void twoParagraphsReadRightScoreFull() {
+        AppHarness.server();
+        StudyArticleActivity study = Robolectric.buildActivity(StudyArticleActivity.class,
+                link("zhappurl://putong_studyarticle.com?pid=4&ptype=4")).setup().get();
+        AppHarness.await(() -> study.showLength > 0);
+        study.findViewById(R.id.tvTest).performClick();
+        TestArticleActivity a = Robolectric.buildActivity(TestArticleActivity.class,
+                shadowOf(study).getNextStartedActivity()).setup().get();
+        assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
+        EventManagerFactory.setTestSentences("秋天的早晨天空又高又蓝微风吹过树上的叶子轻轻地落下来像一只只金黄的蝴蝶");
+        a.findViewById(R.id.ivStartTest).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22)); // each paragraph's countdown, half a second a character
+        assertEquals("蝶", a.recordContextData.get(38).TContext);
+        a.findViewById(R.id.tvNext).performClick();
+        EventManagerFactory.setTestSentences("小河边老人在散步孩子们背着书包走向学校田野里稻谷成熟了农民伯伯的脸上露出了笑容");
+        a.findViewById(R.id.ivStartTest).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals(0, a.errorNum);
+        assertEquals("测试完成(正确率：100.0%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
     }
 }

@@ -49,6 +49,6 @@ public class TestPhraseActivityTest {
         assertEquals("无", a.recordPhraseData.get(4).TContext);
         assertEquals(11, a.errorNum);
         Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals("测试完成(正确率：22.0%)，需要重新测试吗？", ((SweetAlertDialog) result).getContentText());
+        assertEquals("测试完成(正确率：21.43%)，需要重新测试吗？", ((SweetAlertDialog) result).getContentText());
     }
 }

@@ -489,9 +489,12 @@ public class CommFunClass {
 
 	public static void showTimeToast(String sError){
 		File file = new File(BaseApplication.SDcardCommDir + "/Cache/" + "NetStateCache");
-		// Nothing is shown, and the cache file is not written, until the file already exists;
+		// Without the cache file, the first error, the message is shown and the file is written;
 		// setNetStateCache is the only writer here.
-		if(file.exists() && file.isFile()){
+		if(!file.isFile()){
+			showShortToast(sError);
+			setNetStateCache();
+		}else{
 			long currentTime = System.currentTimeMillis();
 			long deltaTime = currentTime - file.lastModified();
 

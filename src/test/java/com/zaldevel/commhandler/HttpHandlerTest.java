@@ -3,6 +3,7 @@ package com.zaldevel.commhandler;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.zaldevel.putong.AppHarness;
@@ -10,6 +11,8 @@ import com.zaldevel.putong.AppHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ public class HttpHandlerTest {
 
     @Test
     public void codesSplitIntoSuccessAndFailure() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone, so the time stamp is written
         List<String> calls = new ArrayList<>();
         HttpHandler handler = new HttpHandler(new HandlerCallback() {
             @Override public void mHandlerSuccess(Object obj, int what) { calls.add(what + ":" + obj); }
@@ -29,5 +33,8 @@ public class HttpHandlerTest {
         for (Object[] m : messages) handler.obtainMessage((Integer) m[0], m[1]).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("1:<r/>", "0:null", "fail:true", "fail:false", "fail:true", "fail:false", "fail:true"), calls);
+        // the first network error shows its message; the next ones, within 90 s of it, stay quiet
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
     }
 }
