@@ -120,7 +120,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
                 testContextAdapter.notifyDataSetChanged();
                 // Waits 3 seconds after time runs out before the next segment. A manual tap waits
                 // only 100 ms.
-                new Handler().postDelayed(runnableStartTest,3000);
+                showtimeHandler.postDelayed(runnableStartTest,3000);
             }
             else {
                 tvShowTime.setText("剩余：" + (contextTime - showTime)+" 秒");
@@ -141,7 +141,17 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
         initHandler();
         initData();
 
-        new Handler().postDelayed(runnableStartTest,1000);
+        showtimeHandler.postDelayed(runnableStartTest,1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开时停止倒计时、未执行的消息和语音识别
+        showtimeHandler.removeCallbacksAndMessages(null);
+        recordHandler.removeCallbacksAndMessages(null);
+        asr.send("asr.cancel", "{}", null, 0, 0);
+        asr.unregisterListener(this);
     }
 
     private void initView() {
@@ -207,7 +217,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
                     }
                 }
                 testContextAdapter.notifyDataSetChanged();
-                new Handler().postDelayed(runnableStartTest,100);
+                showtimeHandler.postDelayed(runnableStartTest,100);
             }
         });
     }

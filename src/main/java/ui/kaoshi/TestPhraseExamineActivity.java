@@ -72,7 +72,14 @@ public class TestPhraseExamineActivity extends BaseActivity {
         initClick();
         initHandler();
         initData();
-        new Handler().postDelayed(runnableStartTest, 1000);
+        recordHandler.postDelayed(runnableStartTest, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开时停止未执行的消息
+        recordHandler.removeCallbacksAndMessages(null);
     }
     Handler setPermissionHandler=new Handler(){
         @Override
@@ -169,7 +176,7 @@ public class TestPhraseExamineActivity extends BaseActivity {
     private void start() {
         // Each phrase gets speektime milliseconds; after that it is marked with a check in
         // TContext and the handler moves to the next phrase.
-        new Handler().postDelayed(new Runnable(){
+        recordHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 // recordPhraseCurrent is still the index the handler just set, because nothing

@@ -73,10 +73,16 @@ public class TestWordExamineActivity extends BaseActivity {
         ivStartTest = findViewById(R.id.ivStartTest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开时停止未执行的消息
+        recordHandler.removeCallbacksAndMessages(null);
+    }
+
     private void start() {
-        // A plain Handler runs on the looper of the calling thread; here that is the UI thread.
-        // Nothing cancels this post, so it still fires after the activity finishes.
-        new Handler().postDelayed(new Runnable() {
+        // Posted on recordHandler, so onDestroy removes it when the activity goes.
+        recordHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // recordWordCurrent is read when the delay ends, not when it is scheduled. The

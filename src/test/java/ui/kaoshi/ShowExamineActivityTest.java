@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -146,6 +147,31 @@ public class ShowExamineActivityTest {
         Intent score = next(passage);
         assertEquals(ShowTestExamineActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("15", score.getStringExtra("ContextNum")); // 1 + the 14 characters of the second sentence
+    }
+
+    @Test
+    public void leavingAPartEarlyStopsItsTimers() {
+        XmlExamine exam = new XmlExamine();
+        exam.ExamID = "7";
+        exam.TestWord = "八 爬";
+        exam.TestPhrase = "国家";
+        exam.TestContext = "我家门前有一棵老槐树。\n每年春天，槐树开满了白色的小花。";
+        ExamineDBUtil.getInstance(app).update(exam);
+        Intent it = new Intent(app, TestWordExamineActivity.class).putExtra("ExamId", "7");
+        ActivityController<TestWordExamineActivity> word = Robolectric.buildActivity(TestWordExamineActivity.class, it).setup();
+        word.get().findViewById(R.id.ivStartTest).performClick();
+        word.get().findViewById(R.id.tvBack).performClick();
+        word.pause().stop().destroy(); // as the system does after finish
+        ActivityController<TestContextExamineActivity> passage = Robolectric.buildActivity(TestContextExamineActivity.class,
+                it.setClass(app, TestContextExamineActivity.class)).setup();
+        idle(2); // the first segment is being read
+        passage.get().findViewById(R.id.tvBack).performClick();
+        passage.pause().stop().destroy();
+        int exams = server.records("exam").size();
+        idle(120);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(exams, server.records("exam").size());
     }
 
     @Test
