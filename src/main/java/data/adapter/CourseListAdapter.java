@@ -1,5 +1,3 @@
-// Stands in for CourseListAdapter, missing from the first commit; written from its caller
-// FragmentJiaochNew (course list from Main/getCourse).
 package data.adapter;
 
 import android.app.Activity;

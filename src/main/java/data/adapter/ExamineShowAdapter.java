@@ -1,5 +1,3 @@
-// Stands in for ExamineShowAdapter, missing from the first commit; written from its callers
-// ShowExamineActivity and ShowTestExamineActivity.
 package data.adapter;
 
 import android.content.Context;

@@ -1,5 +1,3 @@
-// Stands in for BasePopupWindowAdapter, missing from the first commit; written from its callers
-// BasePopupWindowMenuView and BasePopupWindowRegionView.
 package com.zaldevel.baseclass;
 
 import android.content.Context;

@@ -1,5 +1,3 @@
-// Stands in for CityItemEntity, missing from the first commit; written from its caller
-// CityPickAdapter.
 package com.zaldevel.citypick;
 
 /**

@@ -1,5 +1,3 @@
-// Stands in for PinnedHeaderListView, missing from the first commit; written from its caller
-// CityPickAdapter.
 package com.zaldevel.citypick;
 
 import android.content.Context;

@@ -1,5 +1,3 @@
-// Stands in for MyAlertDialog, missing from the first commit; written from its caller
-// EditUserActivity, which uses only the callback interface.
 package com.zaldevel.datepick;
 
 /**

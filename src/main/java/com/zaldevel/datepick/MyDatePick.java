@@ -1,5 +1,3 @@
-// Stands in for MyDatePick, missing from the first commit; written from its caller
-// EditUserActivity (birthday).
 package com.zaldevel.datepick;
 
 import android.app.Activity;

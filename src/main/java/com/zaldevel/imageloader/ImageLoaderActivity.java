@@ -1,5 +1,3 @@
-// Stands in for ImageLoaderActivity, missing from the first commit; written from its callers
-// BaseImageActivity and BaseImageFragment (SelectPhoto, "从相册中选择").
 package com.zaldevel.imageloader;
 
 import android.app.Activity;

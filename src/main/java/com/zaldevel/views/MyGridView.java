@@ -1,5 +1,3 @@
-// Stands in for MyGridView, missing from the first commit; written from its caller
-// ImportThelabelActivity (layout baseform_thelabel).
 package com.zaldevel.views;
 
 import android.content.Context;

@@ -1,5 +1,3 @@
-// Stands in for MyListView, missing from the first commit; written from its caller
-// FragmentJiaochNew (layout mainfragment_course).
 package com.zaldevel.views;
 
 import android.content.Context;

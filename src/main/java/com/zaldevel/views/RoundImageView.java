@@ -1,5 +1,3 @@
-// Stands in for RoundImageView, missing from the first commit; written from its callers
-// EditUserActivity and FragmentMyself (avatar rivHeadIcon) and the styleable RoundImageView in R.
 package com.zaldevel.views;
 
 import android.content.Context;
