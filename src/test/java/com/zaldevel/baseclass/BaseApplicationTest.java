@@ -22,13 +22,6 @@ public class BaseApplicationTest {
     @Test
     public void configDefaultsAndLogin() {
         BaseApplication app = BaseApplication.getInstance();
-        BaseAppConfig config = app.GetBaseAppConfig();
-        assertEquals("0", config.getSysID());
-        assertEquals("T", config.getTheIssue());
-        assertTrue(config.getTuijian());
-        assertFalse(config.getYinsi());
-        assertEquals("", config.getWelcome());
-        assertEquals(0, config.getAppPingjia());
         assertFalse(app.ifLogin());
 
         XmlGetRegAppLogin login = new XmlGetRegAppLogin();

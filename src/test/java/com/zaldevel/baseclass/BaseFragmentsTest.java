@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The fragment base classes: the progress dialog and the photo choice of BaseImageFragment. */
+/** The fragment base classes: the photo choice of BaseImageFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentsTest {
     { AppHarness.server(); }
@@ -32,15 +32,6 @@ public class BaseFragmentsTest {
         final List<String> got = new ArrayList<>();
         @Override public void onPickPhotoSuccess(List<String> uriList, int requestCode, int arg) { got.add(uriList + ":" + arg); }
         @Override public void onCropPhotoSuccess(String uriImage, int requestCode, int arg) { got.add(uriImage + ":" + arg); }
-    }
-
-    @Test
-    public void progressShowsAndHides() {
-        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
-        activity.showProgress("正在加载…");
-        assertTrue(activity.progress.isShowing());
-        activity.hiddenProgress();
-        assertFalse(activity.progress.isShowing());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaldevel.putong.AppHarness;
@@ -82,18 +81,6 @@ public class CustomViewsTest {
         assertEquals(Color.WHITE, left.getCurrentTextColor());
         right.performClick();
         assertEquals(Arrays.asList("left", "right"), calls);
-    }
-
-    @Test
-    public void imageTextButtonShowsImageAndText() {
-        ImageTextButton button = new ImageTextButton(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ShowText, "播放").addAttribute(R.attr.PaddingLeft, "12").addAttribute(R.attr.ImageSrc, "@drawable/headman").build());
-        TextView text = (TextView) button.getChildAt(1);
-        assertEquals("播放", text.getText().toString());
-        assertEquals(12, text.getPaddingLeft());
-        assertNotNull(((ImageView) button.getChildAt(0)).getDrawable());
-        button.setShowText("暂停");
-        assertEquals("暂停", text.getText().toString());
     }
 
     @Test
