@@ -20,7 +20,7 @@ public class BaseApplicationTest {
     static { AppHarness.server(); }
 
     @Test
-    public void configDefaultsAndLogin() {
+    public void loginSetsTheIssueAndSignOutClearsIt() {
         BaseApplication app = BaseApplication.getInstance();
         assertFalse(app.ifLogin());
 
