@@ -1,6 +1,7 @@
 // Stands in for the app's own web server (indexrun.php API, WebView pages, images and lesson audio),
 // which cannot be had: accounts, profile, study records, exams, ads and content are kept in memory,
 // content comes from content.properties beside this file. Payment answers unpaid unless a test calls markPaid.
+// Uploaded avatars are served from the OSS stand-in's bucket folder, named by the system property app.ossbucket.
 // Seeded password account (from content.properties): LoginID 13800000000, Password putong123 (SysID 100002).
 package stubserver;
 
@@ -216,7 +217,7 @@ public final class PutongServer {
         routes.put(m + "setUserHeadIconNew", q -> {
             Map<String, String> acc = accounts.get(q.get("SysID"));
             if (acc == null) return ret("false");
-            acc.put("HeadImgUrl", "ImageHead/" + acc.get("SysID") + ".png");
+            acc.put("HeadImgUrl", "oss/" + q.getOrDefault("AppDir", "Putong") + "/ImageHead/" + acc.get("SysID") + ".jpg");
             return ret(url(acc.get("HeadImgUrl")));
         });
         routes.put("/AppCom/ApiMyself/getMyselfRecord", q -> {
@@ -555,6 +556,14 @@ public final class PutongServer {
         return new Reply(200, "image/png", out.toByteArray());
     }
 
+    /** oss/{object key}: the object's bytes from the shared bucket folder (app.ossbucket), as uploaded. */
+    private static Reply object(String key) throws IOException {
+        String bucket = System.getProperty("app.ossbucket");
+        if (bucket == null || !key.matches("[\\w.-]+(/[\\w.-]+)*") || key.contains("..") || !Files.isRegularFile(Paths.get(bucket, key))) return null;
+        String type = URLConnection.guessContentTypeFromName(key);
+        return new Reply(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(Paths.get(bucket, key)));
+    }
+
     /** incUpload/TestFile/{pid}_{page}.mp3: about 0.3 s of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono). */
     private Reply audio(String path) {
         Matcher mt = Pattern.compile("/incUpload/TestFile/(\\d+)_(\\d+)\\.mp3").matcher(path);
@@ -585,6 +594,7 @@ public final class PutongServer {
                 String path = ex.getRequestURI().getRawPath(), raw = ex.getRequestURI().getRawQuery();
                 if (path.equals("/indexrun.php")) r = indexrun(raw == null ? "" : raw);
                 else if (path.startsWith("/BSkin/AppRes/images/") || path.startsWith("/ImageHead/")) r = image(path);
+                else if (path.startsWith("/oss/")) r = object(path.substring(5));
                 else if (path.startsWith("/incUpload/TestFile/")) r = audio(path);
                 else if (path.equals("/incUpload/AppFile/putong.apk")) r = appFile();
                 else r = null;

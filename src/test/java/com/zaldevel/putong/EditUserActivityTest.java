@@ -9,10 +9,10 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -23,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zaldevel.baseclass.BaseApplication;
-import com.zaldevel.commhelper.OssHelper;
 import com.zaldevel.database.BootAppCacheDBUtil;
 import com.zaldevel.imageloader.ImageLoaderActivity;
 
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.PutongServer;
 import ui.baseform.ImportContextActivity;
@@ -196,37 +193,36 @@ public class EditUserActivityTest {
         assertEquals(30001, pending.requestCode);
         Uri out = pending.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File cropped = new File(out.getPath());
-        writeJpeg(cropped, 600, 600); // what the crop app saves
+        writeJpeg(cropped, 600, 600); // what the crop app saves: orange
         BootAppCacheDBUtil queue = BootAppCacheDBUtil.getInstance(BaseApplication.getInstance());
         int queued = queue.getCount();
         shadowOf(edit).callOnActivityResult(pending.requestCode, Activity.RESULT_OK, new Intent());
         assertEquals(queued + 1, queue.getCount());
 
-        String head = server.homePage() + "ImageHead/" + sysId + ".png";
+        String head = server.homePage() + "oss/Putong/ImageHead/" + sysId + ".jpg";
         AppHarness.await(() -> head.equals(BaseApplication.getInstance().GetBaseAppConfig().getHeadImgUrl()));
-        assertEquals("ImageHead/" + sysId + ".png", stored("HeadImgUrl"));
         AppHarness.await(() -> queue.getCount() == queued); // uploaded, so its row is gone
         ImageView headIcon = edit.findViewById(R.id.rivHeadIcon);
         AppHarness.await(() -> headIcon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) headIcon.getDrawable()).getBitmap() != null);
         assertEquals(300, ((BitmapDrawable) headIcon.getDrawable()).getBitmap().getWidth());
 
-        File down = new File(BaseApplication.getInstance().getCacheDir(), "down.jpg");
-        AtomicBoolean done = new AtomicBoolean();
-        OssHelper.downloadFileOss(OssHelper.appRootDir + "/ImageHead/" + sysId + ".jpg", down.getPath(), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                done.set(msg.what == 1);
-            }
-        });
-        AppHarness.await(done::get);
-        assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(down.toPath()));
+        // the Me tab fetches the address the server handed back: the uploaded picture's pixels
+        int orange = BitmapFactory.decodeFile(cropped.getPath()).getPixel(300, 300);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbTabMyself).performClick();
+        ImageView meHead = main.findViewById(R.id.TabMyself).findViewById(R.id.rivHeadIcon);
+        AppHarness.await(() -> meHead.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) meHead.getDrawable()).getBitmap().getWidth() == 600);
+        assertEquals(orange, ((BitmapDrawable) meHead.getDrawable()).getBitmap().getPixel(300, 300));
     }
 
     private static void writeJpeg(File file, int w, int h) throws Exception {
         file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFFF8000);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in (stubs/) for the Alibaba OSS 1.x storage service: a bucket is the folder
-// <filesDir>/oss/<bucket>/ of the application context; host ids, tokens and client settings are
-// kept and contact nothing.
+// <filesDir>/oss/<bucket>/ of the application context, or the folder the system property app.ossbucket
+// names (shared with the server replacement); host ids, tokens and client settings are kept and contact nothing.
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
@@ -41,7 +41,8 @@ public class OSSService {
     }
 
     public OSSFile getOssFile(OSSBucket bucket, String objectKey) {
-        File bucketDir = new File(new File(context.getFilesDir(), "oss"), bucket.getBucketName());
+        String shared = System.getProperty("app.ossbucket");
+        File bucketDir = shared != null ? new File(shared) : new File(new File(context.getFilesDir(), "oss"), bucket.getBucketName());
         return new OSSFile(bucketDir, objectKey);
     }
 }
