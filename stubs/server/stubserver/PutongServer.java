@@ -270,6 +270,7 @@ public final class PutongServer {
             Map<String, String> acc = accounts.get(q.get("UserID"));
             String lib = q.get("LibraryID"), cost = d("library." + lib + ".cost");
             if (acc == null || cost.isEmpty()) return ret("false");
+            if (lib.equals("0") && !paid.contains(acc.get("SysID"))) return ret("false"); // membership only through a paid order
             int points = Integer.parseInt(acc.get("Points")), price = Integer.parseInt(cost);
             if (points >= price) acc.put("Points", "" + (points - price));
             else if (!paid.contains(acc.get("SysID"))) return ret("false");

@@ -82,6 +82,23 @@ public class BuyMemberActivityTest {
     }
 
     @Test
+    public void pointsDoNotBuyMembership() {
+        String id = signIn("qq-points-" + System.nanoTime());
+        String cost = server.content("library.0.cost", "0"); // the points are enough
+        try {
+            Intent it = new Intent().putExtra("LibraryId", "0");
+            BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class, it).setup().get();
+            AppHarness.await(() -> "0".equals(buy.findViewById(R.id.tvBuylibrary).getTag()));
+            buy.findViewById(R.id.ckbBuyMember).performClick(); // unticked: pay with points
+            buy.findViewById(R.id.btnBuy).performClick();
+            AppHarness.await(() -> "购买失败！".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("1", server.account(id).get("UserRank"));
+        } finally {
+            server.content("library.0.cost", cost);
+        }
+    }
+
+    @Test
     public void questionBankNeedsSignInAndPoints() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_buymember.com?pid=1"));
         assertEquals(BuyMemberActivity.class.getName(),
