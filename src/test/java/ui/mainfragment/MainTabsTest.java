@@ -75,7 +75,9 @@ public class MainTabsTest {
         String mainUrl = server.homePage() + "indexrun.php?s=/AppSaas/Putong/LoadApp.html" + tail;
         assertEquals(mainUrl, page.getUrl());
 
-        home.findViewById(R.id.tvMenu).performClick();
+        View menu = home.findViewById(R.id.tvMenu);
+        assertTrue(menu.isShown() && menu.getWidth() > 0);
+        menu.performClick();
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals("com.zaldevel.putong.ShowNewsActivity", help.getComponent().getClassName());
         assertEquals(server.homePage() + "indexrun.php?s=/AppCom/Index/AppHelp.html", help.getStringExtra("openurl"));
