@@ -50,7 +50,10 @@ public class MyselfToolsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) { }
         main.findViewById(R.id.rbTabMyself).performClick();
-        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = main.findViewById(id);
+        assertTrue(view.isShown() && view.getWidth() > 0);
+        view.performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
