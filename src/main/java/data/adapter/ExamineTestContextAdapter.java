@@ -106,7 +106,7 @@ public class ExamineTestContextAdapter extends BaseAdapter {
             // The placeholder "无" is drawn in the background colour, so it is hidden instead of
             // shown in red.
             if(mData.get(position).TContext.equals("无")){
-                holder.tvTContext.setTextColor(mContext.getResources().getColor(R.color.mainbg_color));
+                holder.tvTContext.setTextColor(android.graphics.Color.WHITE);
             }else{
                 holder.tvTContext.setTextColor(mContext.getResources().getColor(com.zaldevel.utils.R.color.red));
             }

@@ -95,7 +95,7 @@ public class ExamineTestPhraseAdapter extends BaseAdapter {
         }else{
             // "无" is drawn in the background colour, which hides it, instead of marking it red.
             if(mData.get(position).TContext.equals("无")){
-                holder.tvTContext.setTextColor(mContext.getResources().getColor(R.color.mainbg_color));
+                holder.tvTContext.setTextColor(android.graphics.Color.WHITE);
             }else{
                 holder.tvTContext.setTextColor(mContext.getResources().getColor(com.zaldevel.utils.R.color.red));
             }

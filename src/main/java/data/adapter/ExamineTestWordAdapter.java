@@ -96,7 +96,7 @@ public class ExamineTestWordAdapter extends BaseAdapter {
         }else{
             // "无" is hidden by drawing it in the background colour.
             if(mData.get(position).TContext.equals("无")){
-                holder.tvTContext.setTextColor(mContext.getResources().getColor(R.color.mainbg_color));
+                holder.tvTContext.setTextColor(android.graphics.Color.WHITE);
             }else{
                 holder.tvTContext.setTextColor(mContext.getResources().getColor(com.zaldevel.utils.R.color.red));
             }
