@@ -51,6 +51,16 @@ public class ShowExamineActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
+    /** Exam 7, which only the cache holds. */
+    private void cacheExam(String words, String passage) {
+        XmlExamine exam = new XmlExamine();
+        exam.ExamID = "7";
+        exam.TestWord = words;
+        exam.TestPhrase = "国家";
+        exam.TestContext = passage;
+        ExamineDBUtil.getInstance(app).update(exam);
+    }
+
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -151,12 +161,7 @@ public class ShowExamineActivityTest {
 
     @Test
     public void leavingAPartEarlyStopsItsTimers() {
-        XmlExamine exam = new XmlExamine();
-        exam.ExamID = "7";
-        exam.TestWord = "八 爬";
-        exam.TestPhrase = "国家";
-        exam.TestContext = "我家门前有一棵老槐树。\n每年春天，槐树开满了白色的小花。";
-        ExamineDBUtil.getInstance(app).update(exam);
+        cacheExam("八 爬", "我家门前有一棵老槐树。\n每年春天，槐树开满了白色的小花。");
         Intent it = new Intent(app, TestWordExamineActivity.class).putExtra("ExamId", "7");
         ActivityController<TestWordExamineActivity> word = Robolectric.buildActivity(TestWordExamineActivity.class, it).setup();
         word.get().findViewById(R.id.ivStartTest).performClick();
@@ -176,12 +181,7 @@ public class ShowExamineActivityTest {
 
     @Test
     public void scoreAndGradeBandsAtTheirEdges() {
-        XmlExamine exam = new XmlExamine();
-        exam.ExamID = "7";
-        exam.TestWord = "八";
-        exam.TestPhrase = "国家";
-        exam.TestContext = "老人";
-        ExamineDBUtil.getInstance(app).update(exam);
+        cacheExam("八", "老人");
         // wrong words (0.1 each), phrases (0.2), passage characters (0.1); score = (60 - deduction) * 5/3
         Object[][] cases = {
                 {0, 0, 0, "100.0分", "一甲"}, {10, 4, 0, "97.0分", "一甲"}, {0, 0, 19, "96.83分", "一乙"},

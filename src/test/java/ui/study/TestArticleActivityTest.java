@@ -28,15 +28,19 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp") // a phone screen holds a whole segment, so every character is laid out and marked
 public class TestArticleActivityTest {
 
-    @Test
-    public void marksEachCharacterCountsTheWrongOnesAndShowsTheResult() {
+    /** The read-aloud test of lesson pid, opened from its study screen. */
+    private static TestArticleActivity openTest(String pid) {
         AppHarness.server();
         StudyArticleActivity study = Robolectric.buildActivity(StudyArticleActivity.class,
-                link("zhappurl://putong_studyarticle.com?pid=3&ptype=3")).setup().get();
+                link("zhappurl://putong_studyarticle.com?pid=" + pid + "&ptype=" + pid)).setup().get();
         AppHarness.await(() -> study.showLength > 0);
         study.findViewById(R.id.tvTest).performClick();
-        TestArticleActivity a = Robolectric.buildActivity(TestArticleActivity.class,
-                shadowOf(study).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(TestArticleActivity.class, shadowOf(study).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void marksEachCharacterCountsTheWrongOnesAndShowsTheResult() {
+        TestArticleActivity a = openTest("3");
         assertEquals("学说普通话", text(a, R.id.tvTestTitle));
         assertEquals("第1段/共3段", text(a, R.id.tvShowTitle));
 
@@ -66,13 +70,7 @@ public class TestArticleActivityTest {
 
     @Test
     public void twoParagraphsReadRightScoreFull() {
-        AppHarness.server();
-        StudyArticleActivity study = Robolectric.buildActivity(StudyArticleActivity.class,
-                link("zhappurl://putong_studyarticle.com?pid=4&ptype=4")).setup().get();
-        AppHarness.await(() -> study.showLength > 0);
-        study.findViewById(R.id.tvTest).performClick();
-        TestArticleActivity a = Robolectric.buildActivity(TestArticleActivity.class,
-                shadowOf(study).getNextStartedActivity()).setup().get();
+        TestArticleActivity a = openTest("4");
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
         EventManagerFactory.setTestSentences("秋天的早晨天空又高又蓝微风吹过树上的叶子轻轻地落下来像一只只金黄的蝴蝶");
         a.findViewById(R.id.ivStartTest).performClick();
