@@ -93,7 +93,7 @@ public final class PutongServer {
         return acc == null ? null : new HashMap<>(acc);
     }
 
-    /** Stored records (request fields) of a kind: read, exam, adRead, adClick, stat, im, order, pay, library, sign. */
+    /** Stored records (request fields) of a kind: read, exam, adRead, adClick, stat, im, order, pay, library, sign; query (each request's raw URL query). */
     public synchronized List<Map<String, String>> records(String kind) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> r : records.getOrDefault(kind, List.of())) out.add(new HashMap<>(r));
@@ -593,7 +593,9 @@ public final class PutongServer {
             Reply r;
             try {
                 String path = ex.getRequestURI().getRawPath(), raw = ex.getRequestURI().getRawQuery();
-                if (path.equals("/indexrun.php")) r = indexrun(raw == null ? "" : raw);
+                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                synchronized (this) { log("query", Map.of("query", String.valueOf(raw))); }
+                if (path.equals("/indexrun.php")) r = indexrun((raw == null ? "" : raw) + "&" + body);
                 else if (path.startsWith("/BSkin/AppRes/images/") || path.startsWith("/ImageHead/")) r = image(path);
                 else if (path.startsWith("/oss/")) r = object(path.substring(5));
                 else if (path.startsWith("/incUpload/TestFile/")) r = audio(path);
@@ -610,7 +612,7 @@ public final class PutongServer {
         }
     }
 
-    /** Routes on s= (with or without the trailing '/'); plain query parameters plus the xmlData fields. */
+    /** Routes on s= (with or without the trailing '/'); plain query (and form body) parameters plus the xmlData fields. */
     private Reply indexrun(String raw) throws Exception {
         Map<String, String> q = new HashMap<>();
         int x = raw.indexOf("xmlData=");

@@ -41,6 +41,7 @@ import com.zaldevel.xmlparser.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -437,12 +438,16 @@ public class LoginActivity extends BaseActivity {
 						map.put("LoginID", mobile);
 						map.put("Password", psw);
 						map.put("MarketVer", GlobalApp.getGlobalApp().getMarketver());
-						String url = AppConstants.App_AppComUrl + "Main/AppLogin/"
-								+ CommFunClass.getHttpRequestXML(map);
+						String url = AppConstants.App_AppComUrl + "Main/AppLogin/";
 						URL getUrl = new URL(url);
 						HttpURLConnection conn = (HttpURLConnection) getUrl.openConnection();
 						conn.setRequestMethod("POST");
 						conn.setReadTimeout(5 * 1000);
+						conn.setDoOutput(true);
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						OutputStream out = conn.getOutputStream();
+						out.write(CommFunClass.getHttpRequestXML(map).getBytes("utf-8"));
+						out.close();
 						int codeid = conn.getResponseCode();
 						if (codeid == 200) {
 							InputStream instr = conn.getInputStream();
@@ -700,7 +705,8 @@ public class LoginActivity extends BaseActivity {
 							if (platform.isAuthValid()) {
 								// 如果授权信息有效，直接跳过登录，做自己的登录操作
 								userId = platform.getDb().getUserId();
-								userName = platform.getDb().getUserName().replace("'", "‘");
+								userName = platform.getDb().getUserName();
+								if (userName != null) userName = userName.replace("'", "‘");
 								userIcon = platform.getDb().getUserIcon();
 								CommFunClass.addFilelog(userName + "%" + userIcon + " isAuthValid");
 								if (userId == null || "".equals(userId)) {

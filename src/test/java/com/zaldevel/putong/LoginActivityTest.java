@@ -68,6 +68,7 @@ public class LoginActivityTest {
         assertEquals("100002", cfg.getSysID());
         assertEquals("13800000000", cfg.getLoginID());
         assertEquals("I", cfg.getTheIssue());
+        assertTrue(server.records("query").stream().noneMatch(r -> r.get("query").contains("putong123"))); // the password goes in the body
         AppHarness.await(() -> server.records("im").size() > im);
 
         mc.pause().resume();
@@ -95,6 +96,12 @@ public class LoginActivityTest {
         login.findViewById(R.id.ivLoginWeixin).performClick();
         AppHarness.await(login::isFinishing);
         assertEquals(acc.get("SysID"), BaseApplication.getInstance().GetBaseAppConfig().getSysID());
+    }
+
+    @Test
+    public void qqSignInWithoutAUserNameRegisters() {
+        assertEquals("putong_EditUserInfo", SignIn.qq("qq-" + System.nanoTime(), null).getAction());
+        assertTrue(BaseApplication.getInstance().ifLogin());
     }
 
     @Test
