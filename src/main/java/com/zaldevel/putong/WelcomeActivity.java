@@ -154,7 +154,7 @@ public class WelcomeActivity extends BaseActivity
 
                 // The welcome value is "imageUrl,fileName,seconds". For example, "…,a.png,6" sets
                 // CloseTime to 6. Fewer than three parts or a non-numeric third part throws. The
-                // catch then skips the countdown and both network fetches.
+                // catch then skips the image; the countdown and both network fetches below still run.
                 CloseTime       = Integer.parseInt(wlist[2]);
 
                 imageUrl        = wlist[0];
@@ -183,19 +183,19 @@ public class WelcomeActivity extends BaseActivity
                     }
                 }
             }
-
-            // 开始自动倒计时关闭欢迎界面时的时间显示
-            runTimer.schedule(runTimerTask, 1, 1000);
-            //获取过滤信息和欢迎界面参数
-            getAppGuolv();
-            // Both fetches only save new values for later use. This launch has already read the
-            // welcome setting stored earlier.
-            getAppWelcome();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
+
+        // 开始自动倒计时关闭欢迎界面时的时间显示
+        runTimer.schedule(runTimerTask, 1, 1000);
+        //获取过滤信息和欢迎界面参数
+        getAppGuolv();
+        // Both fetches only save new values for later use. This launch has already read the
+        // welcome setting stored earlier.
+        getAppWelcome();
     }
 
 

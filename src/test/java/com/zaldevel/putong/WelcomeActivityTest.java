@@ -54,4 +54,14 @@ public class WelcomeActivityTest {
         AppHarness.await(() -> "2秒".equals(nextTime.getText().toString()));
         AppHarness.await(next::isFinishing);
     }
+
+    @Test
+    public void settingWithoutDurationStillCountsDown() {
+        BaseApplication app = BaseApplication.getInstance();
+        app.SaveWelcome("welcome1.png,2");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppHarness.await(welcome::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(welcome).getResultCode());
+        AppHarness.await(() -> app.GetBaseAppConfig().getWelcome().endsWith(",3")); // replaced for the next launch
+    }
 }
