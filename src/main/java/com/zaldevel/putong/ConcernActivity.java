@@ -438,11 +438,12 @@ public class ConcernActivity extends BaseActivity {
     };
     /**
      * The result of request 20 (read) leads to request 30 (write). Only a grant of 30 clears the
-     * notice. Reading index 0 assumes each request asks for a single permission and that neither
-     * array is empty.
+     * notice. Reading index 0 assumes each request asks for a single permission; an interrupted
+     * request delivers empty arrays and is taken as no answer.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) return;
         String sPermission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //读取权限获得后，继续申请存储权限

@@ -238,7 +238,8 @@ public class FreebackActivity extends BaseActivity {
      */
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Reads only the first entry, so each request is expected to carry a single permission; an
-		// empty result array would throw here.
+		// interrupted request delivers empty arrays and is taken as no answer.
+		if (grantResults.length == 0) return;
 		String permission = permissions[0];
 		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// Mirrors setPermissionHandler: granting 20 moves on to ask for 30, and granting 30

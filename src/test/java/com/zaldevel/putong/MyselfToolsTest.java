@@ -104,6 +104,7 @@ public class MyselfToolsTest {
         assertEquals("B100002", unit.getText().toString());
         assertEquals("100002", ((TextView) concern.findViewById(R.id.tvMemberNo)).getText().toString());
         assertTrue(new File(BaseApplication.SDcardCommDir, "ImageHead/gzh.jpg_").length() > 0);
+        concern.onRequestPermissionsResult(20, new String[0], new int[0]); // an interrupted request
     }
 
     @Test
@@ -118,6 +119,7 @@ public class MyselfToolsTest {
         ImageView image = freeback.findViewById(R.id.ivGzhImage);
         AppHarness.await(() -> name.length() > 0 && image.getDrawable() != null);
         assertTrue(name.getText().toString().contains("在公众号中反馈问题，公众号名:【普通话学习园地】"));
+        freeback.onRequestPermissionsResult(20, new String[0], new int[0]); // an interrupted request
     }
 
     @Test
