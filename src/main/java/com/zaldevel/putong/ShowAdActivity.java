@@ -185,7 +185,7 @@ public class ShowAdActivity extends BaseActivity {
         wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
@@ -219,8 +219,8 @@ public class ShowAdActivity extends BaseActivity {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") // 支付宝
                             || url.startsWith("tmast://") //应用宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://") //电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:") //电话
                             || url.startsWith("taobao://")//淘宝
                             || url.startsWith("zhappurl://")//自定义特殊处理url
                     ) {

@@ -79,8 +79,9 @@ public class ShowNewsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The back arrow pops a single page only while the current URL contains
-                // "AppHelpShow". On any other page it closes the screen.
-                if (wvContext.getUrl().indexOf("AppHelpShow") > -1) {
+                // "AppHelpShow". On any other page, or before the first page has loaded, it closes
+                // the screen.
+                if (wvContext.getUrl() != null && wvContext.getUrl().indexOf("AppHelpShow") > -1) {
                     wvContext.goBack();
                 } else {
                     finish();
@@ -122,7 +123,7 @@ public class ShowNewsActivity extends BaseActivity {
         wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     //用浏览器打开后跳出应用
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
@@ -157,13 +158,13 @@ public class ShowNewsActivity extends BaseActivity {
                 // A null URL is left to the WebView's default handling.
                 if (url == null) return false;
                 try {
-                    // Only these exact prefixes, including "//", are handed to another app.
-                    // "tel:123" without slashes does not match and is loaded in this view.
+                    // Only these prefixes are handed to another app; mailto: and tel: match
+                    // with or without "//".
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://") //应用宝
-                            || url.startsWith("mailto://")//邮箱
-                            || url.startsWith("tel://")   //电话
+                            || url.startsWith("mailto:")//邮箱
+                            || url.startsWith("tel:")   //电话
                             || url.startsWith("taobao://")//淘宝
                             || url.startsWith("zhappurl://"))//应用调用
                     {

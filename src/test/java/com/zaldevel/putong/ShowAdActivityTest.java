@@ -50,6 +50,10 @@ public class ShowAdActivityTest {
         AppHarness.await(() -> server.records("adClick").size() > clicks);
         assertEquals("公众号", last(server.records("adClick")).get("ClickType"));
 
+        assertEquals("tel:4000000000", WebLinks.tap(ad, page, "tel:4000000000").getDataString());
+        String apk = "https://127.0.0.1/putong.apk"; // a download opens in the browser
+        shadowOf(page).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
+        assertEquals(apk, shadowOf(ad).getNextStartedActivity().getDataString());
         String member = "zhappurl://putong_buymember.com?pid=0";
         assertEquals(BuyMemberActivity.class.getName(), WebLinks.screen(ad, WebLinks.tap(ad, page, member), member));
         assertNull(WebLinks.tap(ad, page, server.homePage() + "indexrun.php?s=/AppCom/Index/ShowNews.html&pid=20"));

@@ -32,6 +32,11 @@ public class ShowNewsActivityTest {
 
         // app links leave the page; pages load in it with the Referer
         assertEquals("tel://4000000000", WebLinks.tap(news, page, "tel://4000000000").getDataString());
+        assertEquals("tel:4000000000", WebLinks.tap(news, page, "tel:4000000000").getDataString());
+        assertEquals("mailto:a@b.cn", WebLinks.tap(news, page, "mailto:a@b.cn").getDataString());
+        String apk = "https://127.0.0.1/putong.apk"; // a download opens in the browser
+        shadowOf(page).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
+        assertEquals(apk, shadowOf(news).getNextStartedActivity().getDataString());
         String member = "zhappurl://putong_buymember.com?pid=0";
         assertEquals(BuyMemberActivity.class.getName(), WebLinks.screen(news, WebLinks.tap(news, page, member), member));
         assertNull(WebLinks.tap(news, page, WebLinks.find(helpUrl, "AppHelpShow.html")));
