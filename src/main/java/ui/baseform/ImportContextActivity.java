@@ -105,6 +105,8 @@ public class ImportContextActivity extends BaseActivity{
             edtContext.removeTextChangedListener(mTextWatcher);
             while (calculateLength(s.toString()) > MAX_COUNT) {
                 // Removes one character before the caret per pass until the weighted length fits.
+                // With nothing before the caret (text set on opening), it trims from the end.
+                if (editStart == 0) editStart = editEnd = s.length();
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;

@@ -99,6 +99,8 @@ public class ImportLentextActivity extends BaseActivity{
             while (calculateLength(s.toString()) > MAX_COUNT) {
                 // Each pass deletes the character just before the caret and moves the caret back
                 // by one.
+                // With nothing before the caret (text set on opening), it trims from the end.
+                if (editStart == 0) editStart = editEnd = s.length();
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;

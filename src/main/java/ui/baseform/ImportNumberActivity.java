@@ -35,9 +35,14 @@ public class ImportNumberActivity extends BaseActivity{
         btnEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws on empty text, or on anything Integer.parseInt rejects, before any result
-                // is set.
-                int number = Integer.parseInt(edtContext.getText().toString());
+                // Empty text, or anything Integer.parseInt rejects, is refused: the screen stays
+                // open with no result set.
+                int number;
+                try {
+                    number = Integer.parseInt(edtContext.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // A fresh intent, so none of the launch extras are echoed back.
                 Intent intent = new Intent();
                 intent.putExtra("content",number);
@@ -97,6 +102,8 @@ public class ImportNumberActivity extends BaseActivity{
             edtContext.removeTextChangedListener(mTextWatcher);
             // Plain char length, unlike the weighted count used in the other editors.
             while (s.toString().length() > MAX_COUNT) {
+                // With nothing before the caret (text set on opening), it trims from the end.
+                if (editStart == 0) editStart = editEnd = s.length();
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;

@@ -35,8 +35,8 @@ public class ImportSexActivity extends BaseActivity{
         ckbMan = findViewById(R.id.ckbMan);
         ckbWoman = findViewById(R.id.ckbWoman);
         String mstrSex = getIntent().getStringExtra("sex");
-        // A null "sex" extra throws here, and any value other than "男" selects the second box.
-        if (mstrSex.equals("男")){
+        // Any value other than "男", a missing one included, selects the second box.
+        if ("男".equals(mstrSex)){
             ckbMan.setChecked(true);
             ckbWoman.setChecked(false);
         }else {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +49,32 @@ public class InputFormsTest {
         form.findViewById(R.id.btnEnter).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(123, shadowOf(form).getResultIntent().getIntExtra("content", 0));
+    }
+
+    /** Content longer than the budget, handed in on opening, is cut to fit from its end. */
+    @Test
+    public void overLongContentIsCutOnOpening() {
+        ImportLentextActivity.OpenInputText(caller, 4, "abcdefghij", "输入代码", "请输入", 7);
+        assertEquals("abcdefgh", ((EditText) started(ImportLentextActivity.class, 7).findViewById(R.id.edtContext)).getText().toString());
+        ImportNumberActivity.OpenInputNumber(caller, 3, "12345", "输入数量", "请输入", 8);
+        assertEquals("123", ((EditText) started(ImportNumberActivity.class, 8).findViewById(R.id.edtContext)).getText().toString());
+    }
+
+    @Test
+    public void numberRefusesTextThatIsNoNumber() {
+        ImportNumberActivity.OpenInputNumber(caller, 5, "", "输入数量", "请输入", 8);
+        ImportNumberActivity form = started(ImportNumberActivity.class, 8);
+        form.findViewById(R.id.btnEnter).performClick();
+        ((EditText) form.findViewById(R.id.edtContext)).append("1a");
+        form.findViewById(R.id.btnEnter).performClick();
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void sexWithNoValueYetChecksTheSecondBox() {
+        ImportSexActivity.OpenInputSex(caller, null, 9);
+        ImportSexActivity form = started(ImportSexActivity.class, 9);
+        assertTrue(((CheckBox) form.findViewById(R.id.ckbWoman)).isChecked());
     }
 
     @Test

@@ -139,6 +139,16 @@ public class EditUserActivityTest {
         AppHarness.await(() -> "2010-05-06".equals(BaseApplication.getInstance().GetBaseAppConfig().getBirthday()));
     }
 
+    /** A QQ name longer than the name form's budget (20) opens in the form cut to fit. */
+    @Test
+    public void longNameOpensCutToFit() {
+        edit = Robolectric.buildActivity(EditUserActivity.class, SignIn.qq("qq-long-" + System.nanoTime(), "普通话学习班的同学们大家好欢迎来到这里学习")).setup().get();
+        AppHarness.await(() -> text(R.id.tvUserNames).startsWith("普通话"));
+        edit.findViewById(R.id.tvUserName).performClick();
+        EditText input = form(ImportContextActivity.class).findViewById(com.zaldevel.baseform.R.id.edtContext);
+        assertEquals("普通话学习班的同学们大家好欢迎来到这里学", input.getText().toString());
+    }
+
     @Test
     public void linksShareAndDeleteAccount() {
         String qqId = "qq-del-" + System.nanoTime();
