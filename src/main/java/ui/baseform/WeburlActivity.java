@@ -65,8 +65,8 @@ public class WeburlActivity extends BaseActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLen) {
-                // Only plain http downloads are handed to an external viewer; others are ignored.
-                if (url != null && url.startsWith("http://")) {
+                // http and https downloads are handed to an external viewer; others are ignored.
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     // 调用系统浏览器下载
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
@@ -106,8 +106,8 @@ public class WeburlActivity extends BaseActivity {
                     if (url.startsWith("weixin://")
                             || url.startsWith("aliplays://")
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://")
-                            || url.startsWith("tel://")
+                            || url.startsWith("mailto:")
+                            || url.startsWith("tel:")
                             || url.startsWith("taobao://")
                             || url.startsWith("zhappurl://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,

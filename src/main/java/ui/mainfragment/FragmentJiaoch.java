@@ -87,7 +87,7 @@ public class FragmentJiaoch extends BackKeyFragment {
         wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
@@ -123,8 +123,8 @@ public class FragmentJiaoch extends BackKeyFragment {
                     if (url.startsWith("weixin://")
                             || url.startsWith("aliplays://")
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://")
-                            || url.startsWith("tel://")
+                            || url.startsWith("mailto:")
+                            || url.startsWith("tel:")
                             || url.startsWith("taobao://")
                             || url.startsWith("zhappurl://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

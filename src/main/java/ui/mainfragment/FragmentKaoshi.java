@@ -77,7 +77,7 @@ public class FragmentKaoshi extends BackKeyFragment {
         wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     //使用系统默认浏览器去下载文件
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
@@ -116,8 +116,8 @@ public class FragmentKaoshi extends BackKeyFragment {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://") //应用宝
-                            || url.startsWith("mailto://") //发送邮件
-                            || url.startsWith("tel://") //拨打电话
+                            || url.startsWith("mailto:") //发送邮件
+                            || url.startsWith("tel:") //拨打电话
                             ||url.startsWith("taobao://")//淘宝
                             ) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

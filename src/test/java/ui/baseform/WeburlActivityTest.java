@@ -41,6 +41,11 @@ public class WeburlActivityTest {
         assertEquals("com.zaldevel.putong.BuyMemberActivity", WebLinks.screen(web, WebLinks.tap(web, page, member), member));
         assertNull(WebLinks.tap(web, page, server.homePage() + "indexrun.php?s=/AppCom/Index/ShowNews.html&pid=12"));
         assertEquals(server.homePage(), shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
+        // phone and mail links, and a download over https, go to the apps that take them
+        assertEquals("tel:4000000000", WebLinks.tap(web, page, "tel:4000000000").getDataString());
+        assertEquals("mailto:support@mail.example", WebLinks.tap(web, page, "mailto:support@mail.example").getDataString());
+        shadowOf(page).getDownloadListener().onDownloadStart("https://127.0.0.1/putong.apk", "", "", "application/vnd.android.package-archive", 1);
+        assertEquals("https://127.0.0.1/putong.apk", shadowOf(web).getNextStartedActivity().getDataString());
         back.performClick();
         assertTrue(web.isFinishing());
     }

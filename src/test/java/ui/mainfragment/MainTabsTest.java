@@ -58,6 +58,14 @@ public class MainTabsTest {
         return screens;
     }
 
+    /** Phone and mail links, and a download over https, go to the apps that take them. */
+    private static void leavesTheApp(Activity activity, WebView view) {
+        for (String link : new String[] {"tel:4000000000", "mailto:support@mail.example"})
+            assertEquals(link, WebLinks.tap(activity, view, link).getDataString());
+        shadowOf(view).getDownloadListener().onDownloadStart("https://127.0.0.1/putong.apk", "", "", "application/vnd.android.package-archive", 1);
+        assertEquals("https://127.0.0.1/putong.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
     private static void login(String sysId) {
         BaseApplication app = BaseApplication.getInstance();
         app.getSharedPreferences(BaseApplication.Share_AppConfig_Tag, BaseApplication.Share_Mode).edit()
@@ -93,6 +101,7 @@ public class MainTabsTest {
         Intent weixin = WebLinks.tap(main, page, "weixin://dl/chat");
         assertEquals(Intent.ACTION_VIEW, weixin.getAction());
         assertEquals("weixin://dl/chat", weixin.getDataString());
+        leavesTheApp(main, page);
 
         // pages load in the view; the back label goes from a CourseRead page to the course page, else to the main page
         String courses = WebLinks.find(mainUrl, "AppCourse.html");
@@ -122,6 +131,7 @@ public class MainTabsTest {
         String examine = WebLinks.find(examUrl, "putong_examine.com");
         assertEquals("ui.kaoshi.ShowExamineActivity", WebLinks.screen(main, tapDeepLinks(main, page, true).get(examine), examine));
         assertEquals("tel://4000000000", WebLinks.tap(main, page, "tel://4000000000").getDataString());
+        leavesTheApp(main, page);
         assertNull(WebLinks.tap(main, page, WebLinks.find(examUrl, "AppHelpShow.html")));
 
         login("100002");
@@ -142,6 +152,7 @@ public class MainTabsTest {
         assertNull(WebLinks.tap(main, page, WebLinks.find(courses, "CourseRead.html")));
         assertEquals(View.VISIBLE, back.getVisibility());
         tapDeepLinks(main, page, false);
+        leavesTheApp(main, page);
         back.performClick();
         assertEquals(courses, page.getUrl());
         assertEquals(View.GONE, back.getVisibility());
