@@ -780,7 +780,7 @@ public class FragmentMyself extends BaseFragment {
 
                             if (plat.isAuthValid()) {
                                 userId = plat.getDb().getUserId();
-                                userName = plat.getDb().getUserName().replace("'", "‘");
+                                userName = plat.getDb().getUserName() == null ? "" : plat.getDb().getUserName().replace("'", "‘");
                                 userIcon = plat.getDb().getUserIcon();
                                 CommFunClass.addFilelog(userId + "%" + userName);
 

@@ -62,7 +62,11 @@ public class FragmentMyselfTest {
     }
 
     private void qqFromPopup(String qqId) {
-        ShareSDK.setTestAccount(qqId, "QQ同学", "");
+        qqFromPopup(qqId, "QQ同学");
+    }
+
+    private void qqFromPopup(String qqId, String name) {
+        ShareSDK.setTestAccount(qqId, name, "");
         tab.findViewById(R.id.tvLogin).performClick();
         Dialog_OpenLogin.popupWin.mMenuView.findViewById(R.id.layoutQQlogin).performClick();
     }
@@ -96,6 +100,15 @@ public class FragmentMyselfTest {
         AppHarness.await(() -> "QQ同学".equals(text(R.id.tvFriendName)));
         assertEquals(sysId, BaseApplication.getInstance().GetBaseAppConfig().getSysID());
         assertEquals(com.zaldevel.utils.R.drawable.profile_img_vip, drawable((ImageView) tab.findViewById(R.id.ivVip)));
+    }
+
+    /** QQ hands over no user name: the account registers all the same, and the editor opens to name it. */
+    @Test
+    public void qqSignInWithoutNameRegisters() {
+        meTab();
+        qqFromPopup("qq-noname-" + System.nanoTime(), null);
+        AppHarness.await(() -> BaseApplication.getInstance().ifLogin());
+        assertEquals(EditUserActivity.class.getName(), nextScreen());
     }
 
     @Test
