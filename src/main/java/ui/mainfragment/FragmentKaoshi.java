@@ -43,8 +43,8 @@ public class FragmentKaoshi extends BackKeyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        // The third argument passes true as attachToRoot, so the inflated layout is added to the
-        // container here.
+        // The <fragment> tag in activity_main passes no container, so attachToRoot has no effect
+        // and the inflated layout is returned.
         View view = inflater.inflate(R.layout.mainfragment_html,container, true);
         final GlobalApp app = (GlobalApp) GlobalApp.getGlobalApp();
         final BaseAppConfig appSetting= app.GetBaseAppConfig();
