@@ -177,7 +177,7 @@ public class StudyArticleNewActivity extends BaseActivity {
                     return false;
                 try {
                     if (url.startsWith("weixin://") || url.startsWith("aliplays://") || url.startsWith("tmast://")
-                            || url.startsWith("mailto://") || url.startsWith("tel://")||url.startsWith("tbopen://")||url.startsWith("taobao://")
+                            || url.startsWith("mailto:") || url.startsWith("tel:")||url.startsWith("tbopen://")||url.startsWith("taobao://")
                             || url.startsWith("zhappurl://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);

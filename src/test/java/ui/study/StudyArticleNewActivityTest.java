@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.zaldevel.putong.AppHarness;
 import com.zaldevel.putong.R;
+import com.zaldevel.putong.WebLinks;
 import com.zaldevel.views.ImageTextButton;
 
 import org.junit.Test;
@@ -53,6 +54,9 @@ public class StudyArticleNewActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.layoutPermission).getVisibility());
         AppHarness.await(() -> server.records("read").size() > reads);
         assertEquals("3", server.records("read").get(reads).get("RelateID"));
+        // phone and mail links go to the apps that take them
+        for (String tel : new String[] {"tel:4000000000", "mailto:support@mail.example"})
+            assertEquals(tel, WebLinks.tap(a, a.findViewById(R.id.wvContext), tel).getDataString());
 
         ImageTextButton langdu = a.findViewById(R.id.btnLangduShow);
         assertEquals("朗读测试", langdu.getShowText());
