@@ -59,6 +59,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent, and nothing to download.
+		if (intent == null)
+			return START_NOT_STICKY;
 		//获取Extra信息
 		this.FileName = intent.getExtras().getString("FileName");
 		this.FileExt = intent.getExtras().getString("FileExt");

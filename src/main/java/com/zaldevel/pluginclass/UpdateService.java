@@ -60,6 +60,9 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent, and nothing to download.
+		if (intent == null)
+			return START_NOT_STICKY;
 		//获取Extra信息
 		this.AppName = intent.getExtras().getString("AppName");
 		this.DownUrl = intent.getExtras().getString("DownUrl");
