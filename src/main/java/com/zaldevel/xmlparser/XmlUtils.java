@@ -22,8 +22,8 @@ public class XmlUtils
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(inputStream, encode);
             int eventType = parser.getEventType();
-            // This is not reset on end tags, so any text after an element still counts as
-            // belonging to the last opened tag.
+            // Reset on end tags, so text between elements, such as indentation, belongs to no
+            // field.
             String tempName = null;
             String[] temp = t.getNodes();
             boolean flg = true;
@@ -32,6 +32,9 @@ public class XmlUtils
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         tempName = parser.getName();
+                        break;
+                    case XmlPullParser.END_TAG:
+                        tempName = null;
                         break;
                     case XmlPullParser.TEXT:
                         // IsLog 为 false 时停止解析

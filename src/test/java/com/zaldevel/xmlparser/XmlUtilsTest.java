@@ -30,6 +30,9 @@ public class XmlUtilsTest {
         assertEquals("6.6", ver.VerName);
         assertEquals("发现新版本&更新", ver.Remark);
         assertNull(ver.UpdateType);
+        XmlUtils.streamText2Model(xml("<r>\n  <VerName>6.7</VerName>\n  <Remark>修复</Remark>\n</r>"), ver); // indented
+        assertEquals("6.7", ver.VerName);
+        assertEquals("修复", ver.Remark);
 
         XmlGetReturn stopped = new XmlGetReturn();
         XmlUtils.streamText2Model(xml("<r><IsLog>false</IsLog><Return>true</Return></r>"), stopped);
