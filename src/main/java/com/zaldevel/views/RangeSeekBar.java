@@ -294,10 +294,9 @@ public class RangeSeekBar extends View {
     }
 
     public void SetRange(int downValue, int upValue) {
-        // Inverse of computRange, but it omits smallValue, so it only matches when smallValue is
-        // 0. The low offset uses integer division and truncates.
-        int lowOffset = downValue * lineLength / (bigValue - smallValue);
-        float upOffset = lineLength * upValue / (bigValue - smallValue) + lineStart;
+        // Inverse of computRange. The low offset uses integer division and truncates.
+        int lowOffset = (downValue - smallValue) * lineLength / (bigValue - smallValue);
+        float upOffset = lineLength * (upValue - smallValue) / (bigValue - smallValue) + lineStart;
 
         lowerCenterX = (int) (float) (lineStart + lowOffset);
         upperCenterX = (int) upOffset;

@@ -55,6 +55,16 @@ public class CustomViewsTest {
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, y, 0));
         assertEquals(1, calls.size());
         assertTrue(calls.get(0), calls.get(0).matches("[0-9]-100"));
+
+        // a range from 20: a tap at the track's right end moves the upper thumb and reports both values
+        RangeSeekBar from20 = new RangeSeekBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.MinRank, "20").addAttribute(R.attr.MaxRank, "120").build());
+        from20.setOnRangeChangedListener((down, up) -> calls.add(down + "-" + up));
+        from20.SetRange(50, 100);
+        int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+        draw(from20, width, 100);
+        from20.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width - 50, from20.getHeight() - 10 - from20.getHeight() / 4f, 0));
+        assertEquals("50-120", calls.get(calls.size() - 1));
     }
 
     @Test
