@@ -12,8 +12,8 @@ import com.zaldevel.utils.R;
 public class BasePopupWindowMenu extends PopupWindow{
 
 	/**
-	 * Only one menu per process: later getInstance calls return the first window with its original
-	 * items, selection, listener and Activity.
+	 * One menu at a time: getInstance calls from the same Activity return the window until it is
+	 * dismissed; after that, or when another Activity asks, a new one is built from the call.
 	 */
 	private static BasePopupWindowMenu service;
 	private BasePopupWindowMenuView menuView;
@@ -52,10 +52,10 @@ public class BasePopupWindowMenu extends PopupWindow{
 	};
 
 	/**
-	 * Arguments are used only on the first call; they are ignored once an instance exists.
+	 * Arguments are ignored while the same Activity's earlier window is not yet dismissed.
 	 */
 	public static BasePopupWindowMenu getInstance(Activity context, String[] aItems, String[] aItemsValue, String aSelectValue,OnPopupSelectListener aOnPopupSelectListener) {
-		if(BasePopupWindowMenu.service == null) {
+		if(BasePopupWindowMenu.service == null || BasePopupWindowMenu.service.menuView.getContext() != context) {
 			BasePopupWindowMenu.service = new BasePopupWindowMenu(context, aItems, aItemsValue, aSelectValue, aOnPopupSelectListener);
 		}
 		return BasePopupWindowMenu.service;
@@ -69,6 +69,12 @@ public class BasePopupWindowMenu extends PopupWindow{
 
 	public void hidePopupMenu(){
 		dismiss();
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		BasePopupWindowMenu.service = null;
 	}
 
 	public interface OnPopupSelectListener {

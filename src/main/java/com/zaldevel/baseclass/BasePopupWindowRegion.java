@@ -13,8 +13,8 @@ import java.util.List;
 
 
 /**
- * Two-level region picker; like the menu, one shared instance whose constructor arguments are
- * fixed by the first getInstance call.
+ * Two-level region picker; like the menu, one shared instance per Activity until it is
+ * dismissed, built anew by the next getInstance call after that or from another Activity.
  */
 public class BasePopupWindowRegion extends PopupWindow{
 
@@ -53,10 +53,11 @@ public class BasePopupWindowRegion extends PopupWindow{
 	};
 
 	/**
-	 * Later calls with other groups or children still return the first window.
+	 * Calls from the same Activity with other groups or children still return its window until it
+	 * is dismissed.
 	 */
 	public static BasePopupWindowRegion getInstance(Activity context, ArrayList<String> groups, List<List<XmlKeyList>> children, OnRegionSelectListener aOnPopupSelectListener) {
-		if(BasePopupWindowRegion.service == null){
+		if(BasePopupWindowRegion.service == null || BasePopupWindowRegion.service.menuView.getContext() != context){
 			BasePopupWindowRegion.service = new BasePopupWindowRegion(context,groups, children, aOnPopupSelectListener);
 		}
 		return BasePopupWindowRegion.service;
@@ -68,6 +69,12 @@ public class BasePopupWindowRegion extends PopupWindow{
 
 	public void hidePopupMenu(){
 		dismiss();
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		BasePopupWindowRegion.service = null;
 	}
 
 	public interface OnRegionSelectListener {

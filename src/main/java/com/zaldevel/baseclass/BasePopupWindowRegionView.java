@@ -61,8 +61,10 @@ public class BasePopupWindowRegionView extends LinearLayout {
 
 					}
 				}
-				// groupId is not updated here, so a plate click still resolves its key code
-				// against the last clicked group.
+				// The right list is told of its new entries even when no block matches below.
+				this.plateListViewAdapter.notifyDataSetChanged();
+				// A plate click resolves its key code against the group shown.
+				groupId = i;
 				tEaraPosition = i;
 				break;
 			}

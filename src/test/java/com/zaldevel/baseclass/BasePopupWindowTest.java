@@ -47,6 +47,13 @@ public class BasePopupWindowTest {
         row(content, R.id.listView, 0).performClick();
         assertEquals(Arrays.asList("1男"), chosen);
         assertFalse(menu.isShowing());
+
+        // the screen asks again with other items: it gets them and its new listener
+        BasePopupWindowMenu other = BasePopupWindowMenu.getInstance(activity, new String[]{"初级", "高级"}, new String[]{"1", "2"}, "1",
+                (id, name) -> chosen.add("next" + id + name));
+        other.showPopupMenu(anchor);
+        row(other.getContentView(), R.id.listView, 1).performClick();
+        assertEquals(Arrays.asList("1男", "next2高级"), chosen);
     }
 
     private static XmlKeyList key(String code, String name) {
@@ -72,5 +79,17 @@ public class BasePopupWindowTest {
         row(content, R.id.sublistView, 1).performClick();
         assertEquals(Arrays.asList("1440300深圳"), chosen);
         assertFalse(region.isShowing());
+
+        // shown again, the screen selects 北京 with a district not in the list
+        region.showPopupMenu(activity.getWindow().getDecorView());
+        ((BasePopupWindowRegionView) content).updateShowText("北京", "西城区");
+        assertEquals(1, sub.getCount());
+        // the screen is opened anew, the old picker never dismissed: the new one reports to the new screen
+        Activity reopened = Robolectric.buildActivity(Activity.class).setup().get();
+        BasePopupWindowRegion again = BasePopupWindowRegion.getInstance(reopened, groups, children,
+                (group, id, name) -> chosen.add("new" + id));
+        row(again.getContentView(), R.id.sublistView, 0).performClick();
+        row(content, R.id.sublistView, 0).performClick();
+        assertEquals(Arrays.asList("1440300深圳", "new110101", "0110101东城区"), chosen);
     }
 }
