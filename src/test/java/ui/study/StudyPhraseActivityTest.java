@@ -5,22 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.commutils.BitmapUtil;
 import com.zaldevel.putong.AppHarness;
 import com.zaldevel.putong.R;
+import com.zaldevel.yuyin.TtsPlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import data.database.TestlistDBUtil;
 import stubserver.PutongServer;
@@ -105,5 +114,26 @@ public class StudyPhraseActivityTest {
                 link("zhappurl://putong_studyphrase.com?pid=1&ptype=1")).create().get();
         assertEquals("双音节词语（一）", text(second, R.id.tvStudyTitle));
         assertEquals("第1段/共2段", text(second, R.id.tvShowTitle));
+    }
+
+    @Test
+    public void backgroundMusicPlayerIsReleasedOnResumeAndDestroy() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        new File(BitmapUtil.getFilePath(BaseApplication.SDcardCommDir, "Muisc", "1.mp3")).createNewFile();
+        TtsPlayActivity.musicId = "1";
+        try {
+            ActivityController<StudyPhraseActivity> c = Robolectric.buildActivity(StudyPhraseActivity.class,
+                    link("zhappurl://putong_studyphrase.com?pid=1&ptype=1")).setup();
+            MediaPlayer first = ReflectionHelpers.getField(c.get(), "music");
+            assertTrue(first.isPlaying());
+            c.pause().resume();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            MediaPlayer second = ReflectionHelpers.getField(c.get(), "music");
+            assertTrue(second.isPlaying());
+            c.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        } finally {
+            TtsPlayActivity.musicId = "0";
+        }
     }
 }

@@ -40,10 +40,9 @@ abstract public class TtsPlayActivity extends BaseActivity {
     public SpeechSynthesizer mSpeechSynthesizer;
 
     /**
-     * Static, so a player started by one screen survives into the next until stopped; each
-     * startMuisc replaces the reference without releasing the previous player.
+     * Each screen's own player; startMuisc releases the previous one before replacing it.
      */
-    private static MediaPlayer music;
+    private MediaPlayer music;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +64,7 @@ abstract public class TtsPlayActivity extends BaseActivity {
         }
         if(music!=null){
             music.stop();
+            music.release();
         }
         super.onDestroy();
     }
@@ -113,6 +113,9 @@ abstract public class TtsPlayActivity extends BaseActivity {
         }
     }
     private void startMuisc(String muiscPath){
+        if(music!=null){
+            music.release();
+        }
         music=new MediaPlayer();
         // Volume 0.3 on both channels keeps the music under the spoken text.
         music.setVolume((float) 0.3,(float)0.3);
