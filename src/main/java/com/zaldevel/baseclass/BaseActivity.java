@@ -20,6 +20,12 @@ public abstract class BaseActivity extends Activity {
 		BaseApplication.getInstance().addActivity(this);// 将自身注册到application中
 	}
 
+	@Override
+	protected void onDestroy() {
+		BaseApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
 	public void showProgress(String msg) {
 		try {
 			this.message = msg;

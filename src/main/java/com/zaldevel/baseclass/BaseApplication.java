@@ -509,11 +509,16 @@ public class BaseApplication extends Application {
     // 添加Activity
     public void addActivity(Activity activity) {
         try {
-            // Activities are only ever added and never removed here, so the list holds every
-            // activity registered since the process started.
+            // Activities are added at create and removed at destroy, so the list holds the live
+            // ones.
             ActivityList.add(activity);
         } catch (Exception ex) {
         }
+    }
+
+    // 移除Activity
+    public void removeActivity(Activity activity) {
+        ActivityList.remove(activity);
     }
 
     // 软件退出
@@ -586,6 +591,8 @@ public class BaseApplication extends Application {
                                             result = -4;
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        // The request did not reach the server: keep the row.
+                                        result = -4;
                                     }
                                 }
                                 Message ms = BootCacheHandler.obtainMessage();
@@ -605,8 +612,8 @@ public class BaseApplication extends Application {
                                 file.setUploadFilePath(FileUrl, CONTENT_TYPE);
                                 file.enableUploadCheckMd5sum();
                                 // The upload runs on the SDK's own background thread, so this
-                                // thread returns right away. The result message is sent only from
-                                // onSuccess.
+                                // thread returns right away. The result message is sent from
+                                // onSuccess or onFailure.
                                 file.uploadInBackground(new SaveCallback() {
                                     @Override
                                     public void onSuccess(String objectKey) {
@@ -626,6 +633,8 @@ public class BaseApplication extends Application {
                                                     result = -4;
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
+                                                // The request did not reach the server: keep the row.
+                                                result = -4;
                                             }
                                         }
                                         Message ms = BootCacheHandler.obtainMessage();
@@ -636,7 +645,10 @@ public class BaseApplication extends Application {
                                     @Override
                                     public void onProgress(String objectKey, int byteCount, int totalSize) {}
                                     @Override
-                                    public void onFailure(String objectKey, OSSException ossException) {}
+                                    public void onFailure(String objectKey, OSSException ossException) {
+                                        // Keeps the row and lets the handler go on with the queue.
+                                        BootCacheHandler.obtainMessage(-4, SysID).sendToTarget();
+                                    }
                                 });
                             }
                         }

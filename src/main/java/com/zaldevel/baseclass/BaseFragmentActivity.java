@@ -20,6 +20,12 @@ public class BaseFragmentActivity extends FragmentActivity {
         BaseApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        BaseApplication.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
     /**
      * The title is set only when the dialog is first built. Later messages are stored but not
      * shown.

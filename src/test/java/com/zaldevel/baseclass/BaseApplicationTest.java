@@ -5,6 +5,10 @@ import com.zaldevel.putong.AppHarness;
 import com.zaldevel.xmlparser.XmlGetRegAppLogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import com.zaldevel.putong.AboutActivity;
 import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,5 +74,31 @@ public class BaseApplicationTest {
         app.toRequestBootCache();
         AppHarness.await(() -> !rows(queue).contains(uploaded));
         assertTrue(rows(queue).contains(failed));
+    }
+
+    @Test
+    public void uploadQueueGoesOnPastAFailedUploadAndKeepsARowWhoseRequestFails() throws Exception {
+        BaseApplication app = BaseApplication.getInstance();
+        BootAppCacheDBUtil queue = BootAppCacheDBUtil.getInstance(app);
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        int failed = queue.insertImage(null, null, new File(app.getFilesDir(), "removed/a.jpg").getPath(), "ImageHead/a.jpg", false);
+        Thread.sleep(5);
+        // uploaded, then its request finds no server
+        int unsent = queue.insertImage("<postXml/>", "http://127.0.0.1:1/?", photo.getPath(), "ImageHead/b.jpg", false);
+        Thread.sleep(5);
+        int last = queue.insertImage(null, null, photo.getPath(), "ImageHead/c.jpg", false);
+        app.toRequestBootCache();
+        AppHarness.await(() -> !rows(queue).contains(last));
+        assertTrue(rows(queue).containsAll(List.of(failed, unsent)));
+    }
+
+    @Test
+    public void aClosedScreenLeavesTheActivityList() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        List<?> list = ReflectionHelpers.getField(BaseApplication.getInstance(), "ActivityList");
+        assertTrue(list.contains(about.get()));
+        about.pause().stop().destroy();
+        assertFalse(list.contains(about.get()));
     }
 }
