@@ -27,8 +27,7 @@ public class PermissionNewUtils {
     mHandler：接收结果消息，未授权为codeId，已授权为codeId+1
     * */
     public static void settingPermissionNew(final Activity activity,int codeId,Handler mHandler){
-        // Below API 23 nothing is sent to the handler at all, so callers must not wait for a
-        // message there.
+        // Below API 23 permissions are granted at install, so the granted message is sent.
         if (Build.VERSION.SDK_INT >= 23) {
             String permState[]=new String[1];
             if (codeId==10){
@@ -62,6 +61,8 @@ public class PermissionNewUtils {
                     mHandler.sendMessage(msg);
                 }
 
+        }else {
+            mHandler.sendMessage(mHandler.obtainMessage(codeId+1, activity));
         }
     }
 

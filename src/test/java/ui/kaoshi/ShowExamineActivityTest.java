@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import app.calverio.PermissionNewUtils;
 import com.baidu.speech.EventManagerFactory;
 import com.zaldevel.putong.AppHarness;
 import com.zaldevel.putong.BuyMemberActivityTest;
@@ -31,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -200,6 +206,22 @@ public class ShowExamineActivityTest {
             ShowTestExamineActivity score = Robolectric.buildActivity(ShowTestExamineActivity.class, it).setup().get();
             assertEquals(c[3], ((TextView) score.findViewById(R.id.tvFs)).getText().toString());
             assertEquals(c[4], ((TextView) score.findViewById(R.id.tvDj)).getText().toString());
+        }
+    }
+
+    @Test
+    public void belowApi23TheRecordPermissionIsReportedHeld() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // granted at install there
+        try {
+            List<Integer> what = new ArrayList<>();
+            PermissionNewUtils.settingPermissionNew(Robolectric.buildActivity(Activity.class).get(), 10, new Handler(Looper.getMainLooper()) {
+                @Override public void handleMessage(Message msg) { what.add(msg.what); }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(11), what);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }
