@@ -398,7 +398,7 @@ public class CommFunClass {
 
 		// The input is hashed as bytes from the platform default charset, so the same text hashes
 		// the same way only under the same default charset.
-		digest.update(sKey.getBytes(), 0, sKey.length());
+		digest.update(sKey.getBytes());
 		byte[] buffer = digest.digest();
 
 		String sResult = new String();
@@ -465,9 +465,10 @@ public class CommFunClass {
 			in = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// A missing file reads as empty.
+			return "";
 		}
 
-		// A missing file leaves the stream null and the failure appears when the reader reads it.
 		return getEnCodeString(in,sChartSet);
 	}
 	//23. 显示Toast
@@ -688,7 +689,8 @@ public class CommFunClass {
 			if (bFileExt)
 				return pathandname.substring(start + 1);
 			else
-				return pathandname.substring(start + 1, end);
+				// A '.' only in a folder name leaves the file name whole.
+				return pathandname.substring(start + 1, end > start ? end : pathandname.length());
 		} else {
 			return null;
 		}
@@ -762,10 +764,10 @@ public class CommFunClass {
 				try {
 					// With no cached network state no request is made and 0 is reported at once.
 					if(NetworkUtils.getCacheNetState()) {
-						String u = url.toLowerCase(Locale.getDefault());
-						// A URL with no "http" anywhere gets the scheme added; the whole URL is
-						// lower-cased first, which also changes case-sensitive paths.
-						if(u.indexOf("http")==-1)
+						String u = url;
+						// A URL with no "http" anywhere, in any case, gets the scheme added; the URL
+						// itself keeps its case, as paths are case-sensitive.
+						if(u.toLowerCase(Locale.getDefault()).indexOf("http")==-1)
 						{
 							u = "http://"+u;
 						}
