@@ -75,6 +75,7 @@ public class TablesTest {
         assertEquals(1, citys.getList("guang").size());
         Map<String, Object> unknown = citys.getByCityName("拉萨市");
         assertEquals("100000", unknown.get("ID"));
+        assertEquals("未知", citys.getByCityID("540100").get("SHORTNAME"));
 
         app.getLocatiionData.onGetBaiduLoc(23.13, 113.26, "广东省", "广州市", "天河区");
         assertEquals("440100", ReflectionHelpers.getField(app.currentLocation, "cityNo"));
