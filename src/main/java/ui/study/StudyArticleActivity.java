@@ -171,8 +171,9 @@ public class StudyArticleActivity extends TtsPlayActivity {
             @Override
             public void onClick(View v) {
                 // startPlay has already incremented showIndex past the segment being spoken, so
-                // this check and the neighbouring one in next use the advanced index.
-                if (showIndex == 0) {
+                // this check and the neighbouring one in next use the advanced index: the segment
+                // before the one spoken is showIndex - 2.
+                if (showIndex <= 1) {
                     CommFunClass.showShortToast("已经是第一段");
 
                 } else {
@@ -182,10 +183,11 @@ public class StudyArticleActivity extends TtsPlayActivity {
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     tvPlay.setCompoundDrawables(drawable, null, null, null);
                     IfPlayState = false;
+                    showIndex = showIndex - 2;
                     tvShowTitle.setText("第" + (showIndex + 1) + "段/共" + showLength + "段");
                     int i = 0;
                     playArticleData = new ArrayList<XmlPinyinList>();
-                    // This shows contextList[showIndex], the segment after the last spoken one,
+                    // This shows contextList[showIndex], the segment before the last spoken one,
                     // and the message sent below speaks that same segment.
                     String strInput = contextList[showIndex];
                     for (i = 0; i < strInput.length(); i++) {
@@ -210,7 +212,7 @@ public class StudyArticleActivity extends TtsPlayActivity {
             @Override
             public void onClick(View v) {
                 // When showIndex equals showLength, the last segment has already been spoken.
-                if ((showIndex + 1) == showLength) {
+                if (showIndex >= showLength) {
                     CommFunClass.showShortToast("已经是最后一段");
                 } else {
                     mSpeechSynthesizer.stop();

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PutongServer;
 import ui.baseform.WeburlActivity;
@@ -57,5 +58,31 @@ public class StudyArticleActivityTest {
         Intent test = shadowOf(a).getNextStartedActivity();
         assertEquals(TestArticleActivity.class.getName(), test.getComponent().getClassName());
         assertEquals("3", test.getStringExtra("TestId"));
+    }
+
+    @Test
+    public void previousAndNextStepFromTheSegmentBeingSpoken() {
+        StudyArticleActivity a = Robolectric.buildActivity(StudyArticleActivity.class,
+                link("zhappurl://putong_studyarticle.com?pid=3&ptype=3")).setup().get();
+        AppHarness.await(() -> a.showLength > 0 && a.mSpeechSynthesizer != null);
+        a.findViewById(R.id.tvPlay).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (a.showIndex < 3) looper.runOneTask();
+        assertEquals("第3段/共3段", text(a, R.id.tvShowTitle));
+        a.findViewById(R.id.tvNext).performClick();
+        assertEquals("已经是最后一段", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.tvPrev).performClick();
+        while (!a.IfPlayState) looper.runOneTask();
+        assertEquals("第2段/共3段", text(a, R.id.tvShowTitle));
+        assertEquals(51, a.playArticleData.size());
+        a.findViewById(R.id.tvPrev).performClick();
+        while (!a.IfPlayState) looper.runOneTask();
+        assertEquals("第1段/共3段", text(a, R.id.tvShowTitle));
+        a.findViewById(R.id.tvPrev).performClick();
+        assertEquals("已经是第一段", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tvNext).performClick();
+        while (!a.IfPlayState) looper.runOneTask();
+        assertEquals("第2段/共3段", text(a, R.id.tvShowTitle));
     }
 }
