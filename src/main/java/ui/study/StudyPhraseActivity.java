@@ -166,9 +166,9 @@ public class StudyPhraseActivity extends TtsPlayActivity {
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The last page has index showLength-1. If showLength is 0, the check is true and
-                // showIndex moves past the end.
-                if ((showIndex + 1) != showLength) {
+                // The last page has index showLength-1. While the lesson is still loading,
+                // showLength is 0 and there is no next page either.
+                if ((showIndex + 1) < showLength) {
                     mSpeechSynthesizer.stop();
                     Drawable drawable = getResources().getDrawable(
                             R.mipmap.icon_play);
@@ -227,17 +227,15 @@ public class StudyPhraseActivity extends TtsPlayActivity {
         speechHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // What 1 means continue after a page change, with a pause. What 2 means play the
-                // next item at once. The what values sent by SpeechTtsListener are not visible
-                // here.
+                // What 1 means continue after a pause: what 3 comes back 2000 ms later and plays
+                // on unless playback was stopped meanwhile. What 2 means play the next item at
+                // once. The what values sent by SpeechTtsListener are not visible here.
                 if (msg.what == 1) {
-                    try {
-                        Thread.sleep(2000);
-                        startPlay();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    sendEmptyMessageDelayed(3, 2000);
                 } else if (msg.what == 2) {
+                    removeMessages(3);
+                    startPlay();
+                } else if (msg.what == 3 && IfPlayState) {
                     startPlay();
                 }
             }
@@ -312,8 +310,8 @@ public class StudyPhraseActivity extends TtsPlayActivity {
                     playAdapter = new StudyPhraseAdapter(StudyPhraseActivity.this, playPhraseData, clickHandler);
                     gvContext.setAdapter(playAdapter);
                 }
-                // Message 1 makes speechHandler sleep 2000 ms before calling startPlay. The sleep
-                // runs on the thread that owns the handler, which pauses between pages.
+                // Message 1 makes speechHandler call startPlay 2000 ms later, which pauses between
+                // pages.
                 speechHandler.sendEmptyMessage(1);
             }
         } else {
@@ -334,9 +332,8 @@ public class StudyPhraseActivity extends TtsPlayActivity {
     private void initAdapter() {
         tvStudyTitle.setText(testXML.Title);
         phraseList = new ArrayList<>();
-        // Phrases are split on single spaces, so two spaces in a row produce an empty phrase. An
-        // empty phrase makes charAt(0) below throw.
-        String[] texts = testXML.Context.split(" ");
+        // Phrases are split on runs of spaces, so two spaces in a row produce no empty phrase.
+        String[] texts = testXML.Context.split(" +");
         for (int i = 0; i < texts.length; i++) {
             // phraseLen is overwritten on every pass, so the grid layout and pageSize chosen after
             // the loop follow the length of the last phrase only. A two-character phrase that
@@ -361,6 +358,8 @@ public class StudyPhraseActivity extends TtsPlayActivity {
                         + CommFunClass.toPinYin(entity.Context.charAt(1))
                         + " "
                         + CommFunClass.toPinYin(entity.Context.charAt(2));
+            } else if (phraseLen == 1) {
+                entity.Pinyin = CommFunClass.toPinYin(entity.Context.charAt(0));
             } else {
                 entity.Pinyin = CommFunClass.toPinYin(entity.Context
                         .charAt(0))
@@ -397,6 +396,12 @@ public class StudyPhraseActivity extends TtsPlayActivity {
         playAdapter = new StudyPhraseAdapter(this, playPhraseData, clickHandler);
         gvContext.setAdapter(playAdapter);
         tvShowTitle.setText("第" + (showIndex + 1) + "段/共" + showLength + "段");
+    }
+
+    @Override
+    protected void onDestroy() {
+        speechHandler.removeMessages(3);
+        super.onDestroy();
     }
 
     Runnable TtsRunable = new Runnable() {

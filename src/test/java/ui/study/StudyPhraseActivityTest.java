@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import data.database.TestlistDBUtil;
+import data.entity.XmlTestList;
+
+import java.time.Duration;
+
 import stubserver.PutongServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +62,19 @@ public class StudyPhraseActivityTest {
         assertEquals("1", server.records("read").get(reads).get("RelateID"));
 
         AppHarness.await(() -> a.mSpeechSynthesizer != null);
-        // played one phrase after another (stepped: the screen pauses between phrases)
+        // played one phrase after another (stepped: the screen pauses between phrases, without holding the main thread)
         a.findViewById(R.id.tvPlay).performClick();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = SystemClock.uptimeMillis();
         while (a.playPhraseCurrent < 1) looper.runOneTask();
+        assertTrue(SystemClock.uptimeMillis() - start >= 2000);
         assertTrue(a.IfPlayState);
 
+        looper.idle(); // the second phrase spoken, the pause after it begun
         a.findViewById(R.id.tvTest).performClick();
         assertFalse(a.IfPlayState);
+        looper.idleFor(Duration.ofSeconds(3));
+        assertEquals(1, a.playPhraseCurrent);
         Intent test = shadowOf(a).getNextStartedActivity();
         assertEquals(TestPhraseActivity.class.getName(), test.getComponent().getClassName());
         assertEquals("1", test.getStringExtra("TestId"));
@@ -87,6 +97,29 @@ public class StudyPhraseActivityTest {
         assertEquals("已经是最后一段", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.tvPrev).performClick();
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
+    }
+
+    @Test
+    public void nextWaitsForTheLessonAndOneCharacterPhrasesShow() {
+        TestlistDBUtil db = TestlistDBUtil.getInstance(RuntimeEnvironment.getApplication());
+        while (db.isExist("1", "1")) db.delete(db.getid("1", "1").SysID);
+        StudyPhraseActivity loading = Robolectric.buildActivity(StudyPhraseActivity.class,
+                link("zhappurl://putong_studyphrase.com?pid=1&ptype=1")).create().get();
+        loading.TtsRunable.run(); // speech is ready, the lesson's answer not yet taken
+        loading.findViewById(R.id.tvNext).performClick();
+        assertEquals("已经是最后一段", ShadowToast.getTextOfLatestToast());
+
+        XmlTestList lesson = new XmlTestList();
+        lesson.TestID = "41";
+        lesson.TestType = "1";
+        lesson.Title = "单音节字词";
+        lesson.Context = "学  朋友 说";
+        db.insert(lesson);
+        StudyPhraseActivity a = Robolectric.buildActivity(StudyPhraseActivity.class,
+                link("zhappurl://putong_studyphrase.com?pid=41&ptype=1")).create().get();
+        assertEquals(3, a.playPhraseData.size());
+        assertEquals("xué", a.playPhraseData.get(0).Pinyin);
+        assertEquals("朋友", a.playPhraseData.get(1).Context);
     }
 
     @Test
