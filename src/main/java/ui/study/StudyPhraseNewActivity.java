@@ -169,9 +169,9 @@ public class StudyPhraseNewActivity extends BaseActivity {
             public void onClick(View view)
             {
                 int j;
-                // showIndex + 1 is the one-based segment number. When it equals showLength, this
-                // is the last segment.
-                if (showIndex + 1 == showLength) {
+                // showIndex + 1 is the one-based segment number. When it reaches showLength, this
+                // is the last segment; while the lesson loads, showLength is 0.
+                if (showIndex + 1 >= showLength) {
                     CommFunClass.showShortToast("已经是最后一段");
                 } else {
                     //初始化播放控制
@@ -301,7 +301,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
         tvStudyTitle.setText(testXML.Title);
 
         phraseList = new ArrayList<>();
-        String[] strArr = testXML.Context.split(" ");
+        String[] strArr = testXML.Context.split(" +");
         for(int i=0; i< strArr.length; i++)
         {
             phraseLen = strArr[i].length();
@@ -310,8 +310,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
             testModel.Context = strArr[i];
             int tempLen = phraseLen;
             // Pinyin is built one character at a time and joined by spaces. Any length other than
-            // 4 or 3 is read as two characters, so a phrase shorter than 2 characters would fail
-            // at charAt(1).
+            // 4, 3 or 1 is read as two characters; runs of spaces leave no empty phrase.
             if(tempLen == 4)
             {
                 testModel.Pinyin = CommFunClass.toPinYin(testModel.Context.charAt(0)) + " " + CommFunClass.toPinYin(testModel.Context.charAt(1)) + " ";
@@ -321,6 +320,10 @@ public class StudyPhraseNewActivity extends BaseActivity {
             {
                 testModel.Pinyin = CommFunClass.toPinYin(testModel.Context.charAt(0)) + " " + CommFunClass.toPinYin(testModel.Context.charAt(1)) + " ";
                 testModel.Pinyin += CommFunClass.toPinYin(testModel.Context.charAt(2));
+            }
+            else if(tempLen == 1)
+            {
+                testModel.Pinyin = CommFunClass.toPinYin(testModel.Context.charAt(0));
             }
             else
             {
@@ -554,6 +557,9 @@ public class StudyPhraseNewActivity extends BaseActivity {
                     Log.e("DOWNLOAD", "size:" + count);
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
+                    // A failed download leaves no partial file, and play may be tapped again.
+                    new File(pAudioPath).delete();
+                    isPlaying = "noPlay";
                 }
             }
         }.start();
@@ -606,6 +612,10 @@ public class StudyPhraseNewActivity extends BaseActivity {
                 startTimer();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The player never started: it is let go and the state stays "noPlay".
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
 
             isPlaying = "Playing";

@@ -22,10 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import data.database.TestlistDBUtil;
+import data.entity.XmlTestList;
 
 import stubserver.PutongServer;
 
@@ -62,5 +69,39 @@ public class StudyPhraseNewActivityTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(TestPhraseNewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("TestId"));
+    }
+
+    @Test
+    public void nextWaitsForTheLessonAndFailedAudioLeavesPlayReady() throws IOException {
+        TestlistDBUtil db = TestlistDBUtil.getInstance(RuntimeEnvironment.getApplication());
+        while (db.isExist("1", "1")) db.delete(db.getid("1", "1").SysID);
+        StudyPhraseNewActivity loading = Robolectric.buildActivity(StudyPhraseNewActivity.class,
+                link("zhappurl://putong_studyphrasenew.com?pid=1&ptype=1")).create().get();
+        loading.findViewById(R.id.tvNext).performClick();
+        assertEquals("已经是最后一段", ShadowToast.getTextOfLatestToast());
+
+        // a stored lesson whose audio the server lacks, its first page's audio kept from before, unreadable
+        XmlTestList lesson = new XmlTestList();
+        lesson.TestID = "42";
+        lesson.TestType = "1";
+        lesson.Title = "双音节词语";
+        lesson.Context = "朋友  学 ".repeat(15);
+        db.insert(lesson);
+        StudyPhraseNewActivity a = Robolectric.buildActivity(StudyPhraseNewActivity.class,
+                link("zhappurl://putong_studyphrasenew.com?pid=42&ptype=1")).setup().get();
+        assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
+        assertEquals("xué", a.playPhraseData.get(1).Pinyin);
+        a.findViewById(R.id.tvNext).performClick();
+        AppHarness.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(StudyPhraseNewActivity.class.getName())));
+        assertEquals("noPlay", a.isPlaying);
+
+        File first = new File(GlobalApp.SDcardCommDir + "/Muisc/audio_phrase_42_0.mp3");
+        Files.write(first.toPath(), new byte[16]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(first.getPath()), new IOException("unreadable"));
+        a.findViewById(R.id.tvPrev).performClick();
+        assertEquals("noPlay", a.isPlaying);
+        a.findViewById(R.id.tvPlay).performClick();
+        assertNull(a.mediaPlayer);
     }
 }
