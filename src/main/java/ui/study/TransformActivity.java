@@ -96,6 +96,11 @@ public class TransformActivity extends BaseActivity implements EventListener {
             boolean exitGo = CommFunYuyin.parseAsrFinishJsonData(params);//最终识别结果
             if (exitGo) {
                 CommFunClass.addFileAudio(final_result);
+            } else {
+                // A failed finish ends recognition by itself: back to idle, so the next tap starts.
+                testState = 0;
+                animation.cancel();
+                ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
             }
         }
     }

@@ -1,6 +1,9 @@
 package ui.study;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.baidu.speech.EventManagerFactory;
 import com.zaldevel.putong.AppHarness;
@@ -19,6 +22,12 @@ public class TransformActivityTest {
     @Test
     public void tapRecognisesSpeechThenStops() {
         TransformActivity transform = Robolectric.buildActivity(TransformActivity.class).setup().get();
+        // hearing no speech ends recognition by itself; the next tap starts again
+        EventManagerFactory.setTestSentences();
+        transform.findViewById(R.id.ivStartTest).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, transform.testState);
+
         EventManagerFactory.setTestSentences("我们一起学习普通话");
         transform.findViewById(R.id.ivStartTest).performClick();
         AppHarness.await(() -> transform.final_result.equals("我们一起学习普通话"));
