@@ -57,6 +57,7 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
     int speektime=3500;//每个词组的动画时长
     int pageSize=16;//每页显示的词组个数
     int errorNum=0;//错误词组
+    int[] errorNumBefore;//每页计入前的错误词组数
 
     List<XmlPinyinList> phraseList;//所有词组条数
     List<XmlPinyinList> recordPhraseData;//当前显示记录测试结果数据
@@ -143,9 +144,8 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
             // recognition again. Success stores the last partial text, and failure stores the
             // placeholder "无".
             if(CommFunYuyin.parseAsrFinishJsonData(params)==true){
-                // recordPhraseCurrent must point at the phrase being read when the engine
-                // finishes. If a page change resets it to -1 while recognition is still running,
-                // this get call throws.
+                // recordPhraseCurrent points at the phrase being read when the engine finishes: a
+                // page change cancels the recognition before it resets the cursor to -1.
                 recordPhraseData.get(recordPhraseCurrent).TContext=final_result;
                 recordHandler.sendEmptyMessage(0);
                 CommFunClass.ShowErrorInfo("最终解析结果:"+final_result);
@@ -217,8 +217,11 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
                 else{
 
                     testPhraseAdapter.notifyDataSetChanged();
+                    asr.send("asr.cancel", "{}", null, 0, 0);
 
                     showIndex--;
+                    // The page gone back to is counted again when it is left forward.
+                    errorNum=errorNumBefore[showIndex];
                     if(showLength>showIndex){
                         tvShowTitle.setText("第"+(showIndex+1)+"段/共"+showLength+"段");
 
@@ -254,9 +257,11 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
 
                     //统计上一页的错误词组数
                     testPhraseAdapter.notifyDataSetChanged();
+                    asr.send("asr.cancel", "{}", null, 0, 0);
                     // Wrong answers on the page being left are added to errorNum before the page
-                    // changes. Going back with tvPrev adds nothing, so a page that is reread and
-                    // then left forward again is counted twice.
+                    // changes. Going back with tvPrev restores the count from before, so a page
+                    // that is reread and then left forward again is counted once.
+                    errorNumBefore[showIndex]=errorNum;
                     for (int i = 0; i < recordPhraseData.size(); i++) {
                         // IsEqual is compared as the string "false". If it is null this call
                         // throws, so the adapter must set it for every phrase shown.
@@ -317,6 +322,7 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
         // the 3 leftover phrases, so 3 pages.
         if(phraseList.size()>pageSize*showLength)
             showLength=showLength+1;
+        errorNumBefore=new int[showLength];
 
         tvShowTitle.setText("第"+(showIndex+1)+"段/共"+showLength+"段");
 
@@ -345,6 +351,7 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
                     // and testState returns to 0. The user must press start again, or change page,
                     // to continue; after the last page the tally follows.
                     if (recordPhraseCurrent < recordPhraseData.size()) {
+                        testState=1;
                         testPhraseAdapter.setmCurrentLen(recordPhraseCurrent);
                         testPhraseAdapter.notifyDataSetChanged();
 

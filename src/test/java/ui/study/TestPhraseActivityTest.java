@@ -6,7 +6,7 @@ import static ui.study.StudyPhraseActivityTest.link;
 import static ui.study.StudyPhraseActivityTest.text;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.os.Looper;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -20,20 +20,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured for real, so the whole page of the grid is laid out and marked
 public class TestPhraseActivityTest {
 
-    @Test
-    public void readsEachPhraseAloudAndShowsTheResult() {
+    /** The read-aloud test of lesson pid, opened from its study screen. */
+    private static TestPhraseActivity openTest(String pid) {
         AppHarness.server();
         StudyPhraseActivity study = Robolectric.buildActivity(StudyPhraseActivity.class,
-                link("zhappurl://putong_studyphrase.com?pid=2&ptype=2")).setup().get();
+                link("zhappurl://putong_studyphrase.com?pid=" + pid + "&ptype=" + pid)).setup().get();
         AppHarness.await(() -> study.showLength > 0);
         study.findViewById(R.id.tvTest).performClick();
-        Intent intent = shadowOf(study).getNextStartedActivity();
-        TestPhraseActivity a = Robolectric.buildActivity(TestPhraseActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TestPhraseActivity.class, shadowOf(study).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void readsEachPhraseAloudAndShowsTheResult() {
+        TestPhraseActivity a = openTest("2");
         assertEquals("四字词语（一）", text(a, R.id.tvTestTitle));
         assertEquals("第1段/共1段", text(a, R.id.tvShowTitle));
 
@@ -50,5 +55,27 @@ public class TestPhraseActivityTest {
         assertEquals(11, a.errorNum);
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals("测试完成(正确率：21.43%)，需要重新测试吗？", ((SweetAlertDialog) result).getContentText());
+    }
+
+    @Test
+    public void changingPageDropsThePhraseBeingHeardAndCountsEachPageOnce() {
+        TestPhraseActivity a = openTest("1");
+        assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
+        EventManagerFactory.setTestSentences("朋友", "学习");
+        a.findViewById(R.id.ivStartTest).performClick();
+        AppHarness.await(() -> "无".equals(a.recordPhraseData.get(15).TContext) && a.testState == 0);
+        a.findViewById(R.id.tvNext).performClick();
+        assertEquals(14, a.errorNum);
+
+        // back while page 2's first phrase is still being heard: that phrase is dropped, page 1 read again
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (a.recordPhraseCurrent < 0) looper.runOneTask();
+        a.findViewById(R.id.tvPrev).performClick();
+        assertEquals(0, a.errorNum);
+        AppHarness.await(() -> a.testState == 0);
+        a.findViewById(R.id.tvNext).performClick();
+        assertEquals(16, a.errorNum);
+        AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals("测试完成(正确率：0.0%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
     }
 }
