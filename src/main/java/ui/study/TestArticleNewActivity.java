@@ -89,11 +89,14 @@ public class TestArticleNewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only stop() is called here, and only if playback has not finished; a completed player
-        // was already released and set to null in its completion callback.
+        // The player is stopped and released only if playback has not finished; a completed player
+        // was already released and set to null in its completion callback. A recording still
+        // running is stopped and released.
         if(music!=null){
             music.stop();
+            music.release();
         }
+        stopRecord();
         super.onDestroy();
     }
 
@@ -146,8 +149,8 @@ public class TestArticleNewActivity extends BaseActivity {
                     CommFunClass.showShortToast("朗读正在播放中...");
                 }else {
                     try{
-                        // Any failure, such as no recording existing yet, is swallowed: the icon
-                        // and isPlaying stay unchanged and the player is not released.
+                        // Any failure, such as no recording existing yet, leaves the icon and
+                        // isPlaying unchanged; the player is released and a toast says so.
                         music = new MediaPlayer();
                         music.setDataSource(soundFile);
                         music.prepare();
@@ -167,7 +170,9 @@ public class TestArticleNewActivity extends BaseActivity {
                             }
                         });
                     }catch (Exception e){
-
+                        music.release();
+                        music = null;
+                        CommFunClass.showShortToast("没有可播放的录音");
                     }
                 }
 
@@ -311,9 +316,13 @@ public class TestArticleNewActivity extends BaseActivity {
         recorder.setOutputFile(soundFile);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try {
-            // A failed prepare is ignored, and start() still runs afterwards.
+            // A failed prepare releases the recorder and leaves the screen not recording.
             recorder.prepare();
         } catch (IOException e) {
+            recorder.release();
+            recorder = null;
+            isRecording=false;
+            return;
         }
         // isRecording is already true, so a failure here leaves the flag set while nothing is
         // recording.
@@ -336,7 +345,11 @@ public class TestArticleNewActivity extends BaseActivity {
         // The recorder is released and set to null, so each press of the start button builds a
         // fresh recorder.
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio has been captured yet, as on a tap right after start.
+            }
             recorder.release();
             recorder = null;
         }
@@ -380,8 +393,11 @@ public class TestArticleNewActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first permission and result are read, so this assumes a single-permission
-        // request with non-empty arrays.
+        // Only the first permission and result are read, as a single permission is requested; an
+        // interrupted request delivers empty arrays and is taken as cancelled.
+        if(grantResults.length==0){
+            return;
+        }
         String permissionstr = permissions[0];
         if(grantResults[0]==PackageManager.PERMISSION_GRANTED){  //授权成功
             getShowPermission ="";

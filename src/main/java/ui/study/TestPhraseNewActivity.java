@@ -81,12 +81,14 @@ public class TestPhraseNewActivity extends BaseActivity {
         initData();
     }
 
-    //停止播放
+    //停止播放，停止录音
     @Override
     protected void onDestroy() {
         if (music != null) {
             music.stop();
+            music.release();
         }
+        stopRecord();
         super.onDestroy();
     }
 
@@ -158,6 +160,10 @@ public class TestPhraseNewActivity extends BaseActivity {
                             }
                         });
                     } catch (Exception e) {
+                        // No recording yet, or one that cannot be played: the player is released.
+                        music.release();
+                        music = null;
+                        CommFunClass.showShortToast("没有可播放的录音");
                     }
                 }
             }
@@ -277,8 +283,12 @@ public class TestPhraseNewActivity extends BaseActivity {
         try {
             recorder.prepare();//准备录制
         } catch (IOException e) {
+            // A failed prepare releases the recorder and leaves the screen not recording.
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            return;
         }
-        // start runs even when prepare threw, because the IOException is swallowed.
         recorder.start();//开始录制
 
         RotateAnimation animation = new RotateAnimation(
@@ -292,7 +302,11 @@ public class TestPhraseNewActivity extends BaseActivity {
     //停止录音
     private void stopRecord() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio has been captured yet, as on a tap right after start.
+            }
             recorder.release();
             recorder = null;
         }
@@ -348,7 +362,10 @@ public class TestPhraseNewActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission and result are read, since a single permission is requested at
-        // a time.
+        // a time; an interrupted request delivers empty arrays and is taken as cancelled.
+        if (grantResults.length == 0) {
+            return;
+        }
         String sStatus = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getShowPermission = "";

@@ -29,7 +29,6 @@ public class TestArticleNewActivityTest {
     @Test
     public void recordsASegmentAndPlaysItBack() {
         AppHarness.server();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         StudyArticleNewActivity study = Robolectric.buildActivity(StudyArticleNewActivity.class,
@@ -42,8 +41,12 @@ public class TestArticleNewActivityTest {
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, a.findViewById(R.id.layoutPermission).getVisibility()); // the microphone is allowed: no notice
+        a.onRequestPermissionsResult(10, new String[0], new int[0]); // an interrupted request is taken as cancelled
 
         View record = a.findViewById(R.id.ivStartTest), play = a.findViewById(R.id.ivStartPlay);
+        play.performClick(); // nothing recorded yet
+        assertEquals("没有可播放的录音", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         record.performClick();
         assertNotNull(record.getAnimation());
         play.performClick();

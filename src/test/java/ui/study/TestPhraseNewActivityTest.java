@@ -31,7 +31,6 @@ public class TestPhraseNewActivityTest {
     @Test
     public void asksForTheMicrophoneThenRecordsAndPlaysTheTake() {
         AppHarness.server();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StudyPhraseNewActivity study = Robolectric.buildActivity(StudyPhraseNewActivity.class,
                 link("zhappurl://putong_studyphrasenew.com?pid=2&ptype=2")).setup().get();
         AppHarness.await(() -> study.showLength > 0);
@@ -47,11 +46,15 @@ public class TestPhraseNewActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(10, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+        a.onRequestPermissionsResult(10, new String[0], new int[0]); // an interrupted request is taken as cancelled
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         a.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AppHarness.await(() -> panel.getVisibility() == View.GONE);
 
         View record = a.findViewById(R.id.ivStartTest), play = a.findViewById(R.id.ivStartPlay);
+        play.performClick(); // nothing recorded yet
+        assertEquals("没有可播放的录音", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         record.performClick();
         assertNotNull(record.getAnimation());
         play.performClick();
