@@ -65,6 +65,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
      */
     int showTime = 0,contextTime = 0;         //显示时间，总时间
     int errorNum = 0;                            //失败字的个数
+    int [] errorNumBefore;                       //每段计入前的失败字个数
     int contextLen = 70;                            //每段的长度
     int testState = 0;                       //测试状态
     EventManager asr;                    //百度语音识别
@@ -282,11 +283,19 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                 if(showIndex == 0){
                     CommFunClass.showShortToast("已经是第一段");
                 }else{
-                    // This moves back one paragraph without adding its unequal cells to errorNum.
+                    // This moves back one paragraph; errorNum goes back to its count from before
+                    // that paragraph was left, so it is counted once when it is left again.
+                    //停止倒计时和录音
+                    tvShowTime.setText("");
+                    ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
+                    showtimeHandler.removeCallbacks(runnableTime);
+                    animation.cancel();
+                    asr.send("asr.cancel", "{}", null, 0, 0);
                     testContextAdapter.notifyDataSetChanged();;
                     final_result = "";
                     ok_result = "";
                     showIndex = showIndex + -1;
+                    errorNum = errorNumBefore[showIndex];
                     tvShowTitle.setText("第"+(showIndex+1)+"段/共"+showLength+"段");
 
                     //生成显示源内容
@@ -320,7 +329,14 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                 if(showIndex + 1 == showLength){
                     CommFunClass.showShortToast("已经是最后一段");
                 }else{
+                    //停止倒计时和录音
+                    tvShowTime.setText("");
+                    ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
+                    showtimeHandler.removeCallbacks(runnableTime);
+                    animation.cancel();
+                    asr.send("asr.cancel", "{}", null, 0, 0);
                     testContextAdapter.notifyDataSetChanged();
+                    errorNumBefore[showIndex] = errorNum;
                     for(int i=0;i<recordContextData.size();i++){
                         if(recordContextData.get(i).IsEqual.equals("false")){
                             errorNum++;
@@ -367,6 +383,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
 
         contextList = CommFunYuyin.parseContextData(XmlTest.Context,contextLen);//把话分割成段
         showLength = contextList.length;
+        errorNumBefore = new int[showLength];
         tvShowTitle.setText("第"+(showIndex+1)+"段/共"+showLength+"段");
 
         //生成显示源内容

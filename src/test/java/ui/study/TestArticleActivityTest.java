@@ -72,6 +72,12 @@ public class TestArticleActivityTest {
     public void twoParagraphsReadRightScoreFull() {
         TestArticleActivity a = openTest("4");
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
+        // left unread, then gone back to: paragraph 1 is counted no more
+        AppHarness.await(() -> a.recordContextData.get(38).IsEqual != null);
+        a.findViewById(R.id.tvNext).performClick();
+        assertTrue(a.errorNum > 0);
+        a.findViewById(R.id.tvPrev).performClick();
+        assertEquals(0, a.errorNum);
         EventManagerFactory.setTestSentences("秋天的早晨天空又高又蓝微风吹过树上的叶子轻轻地落下来像一只只金黄的蝴蝶");
         a.findViewById(R.id.ivStartTest).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22)); // each paragraph's countdown, half a second a character
