@@ -72,10 +72,13 @@ public class TestArticleActivityTest {
     public void twoParagraphsReadRightScoreFull() {
         TestArticleActivity a = openTest("4");
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
-        // left unread, then gone back to: paragraph 1 is counted no more
-        AppHarness.await(() -> a.recordContextData.get(38).IsEqual != null);
+        // started, then left for the last paragraph mid-countdown: nothing is scored; back again, paragraph 1 counted no more
+        a.findViewById(R.id.ivStartTest).performClick();
+        while (!text(a, R.id.tvShowTime).startsWith("剩余")) shadowOf(Looper.getMainLooper()).runOneTask();
         a.findViewById(R.id.tvNext).performClick();
         assertTrue(a.errorNum > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         a.findViewById(R.id.tvPrev).performClick();
         assertEquals(0, a.errorNum);
         EventManagerFactory.setTestSentences("秋天的早晨天空又高又蓝微风吹过树上的叶子轻轻地落下来像一只只金黄的蝴蝶");
