@@ -32,9 +32,9 @@ import java.util.List;
 
 /**
  * Read-aloud test for one article. The text is split into paragraphs. For each paragraph the user
- * records speech with Baidu ASR. When the countdown ends, the recognized characters are laid over
- * the Chinese characters of the paragraph. At the end, an accuracy score is computed from the
- * number of cells marked unequal.
+ * records speech with Baidu ASR. When the countdown ends and the speech heard is recognized, the
+ * recognized characters are laid over the Chinese characters of the paragraph. At the end, an
+ * accuracy score is computed from the number of cells marked unequal.
  */
 public class TestArticleActivity extends BaseActivity implements EventListener
 {
@@ -69,6 +69,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
     int contextLen = 70;                            //每段的长度
     int testState = 0;                       //测试状态
     EventManager asr;                    //百度语音识别
+    boolean asrFinish = true;             //听到的话都已识别完
     RotateAnimation animation;
     //开始录音，转字，判定
     private Runnable runnableStartTest = new Runnable() {
@@ -93,13 +94,19 @@ public class TestArticleActivity extends BaseActivity implements EventListener
             // Recording ends on the tick after showTime goes beyond contextTime. For example,
             // contextTime 35 stops on tick 36.
             if(showTime > contextTime){
+                // Speech still being recognised: the stop lets its last result come, and that
+                // finish runs this again.
+                if(!asrFinish){
+                    asr.send("asr.stop", null, null, 0, 0);
+                    return;
+                }
                 showTime = 0;
                 tvShowTime.setText("");
                 ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
                 showtimeHandler.removeCallbacks(runnableTime);
                 animation.cancel();
-                // The recognized text is read only after stopping. ok_result holds only what
-                // asr.finish has appended up to this point.
+                // The recognized text is read only after stopping. ok_result holds what asr.finish
+                // has appended, the last speech's result included.
                 asr.send("asr.stop", null, null, 0, 0);
                 //录音转字结束了
                 int index = 0;
@@ -167,6 +174,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
         } else if (name.equals("asr.begin")) {
             // 检测到用户的已经开始说话
             CommFunClass.ShowErrorInfo("检测到用户的已经开始说话");
+            asrFinish = false;
 
         } else if (name.equals("asr.end")) {
             // 检测到用户的已经停止说话
@@ -184,6 +192,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
             // Each partial result replaces final_result instead of adding to it, so only the
             // latest partial is kept.
             final_result = CommFunYuyin.parseAsrPartialJsonData(param);
+            asrFinish = false;
         } else if (name.equals("asr.finish")) {
             if (param != null && !param.isEmpty()) {
                 CommFunClass.ShowErrorInfo("params :" + param);
@@ -194,6 +203,11 @@ public class TestArticleActivity extends BaseActivity implements EventListener
             if(isOk){
                 ok_result = ok_result + final_result;
                 CommFunClass.ShowErrorInfo("最终解析结果:"+ok_result);
+            }
+            asrFinish = true;
+            //倒计时已到，等的就是这个结果
+            if(showTime > contextTime){
+                showtimeHandler.post(runnableTime);
             }
         }
     }
@@ -222,6 +236,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
         animation.setRepeatMode(Animation.RESTART);
     }
     private void start(){
+        asrFinish = true;
         CommFunYuyin.StartASR(getApplicationContext(), 0, false, false, asr);
     }
     private void initClick(){
@@ -286,6 +301,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                     // This moves back one paragraph; errorNum goes back to its count from before
                     // that paragraph was left, so it is counted once when it is left again.
                     //停止倒计时和录音
+                    showTime = 0;
                     tvShowTime.setText("");
                     ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
                     showtimeHandler.removeCallbacks(runnableTime);
@@ -330,6 +346,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                     CommFunClass.showShortToast("已经是最后一段");
                 }else{
                     //停止倒计时和录音
+                    showTime = 0;
                     tvShowTime.setText("");
                     ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
                     showtimeHandler.removeCallbacks(runnableTime);

@@ -61,8 +61,14 @@ public class TestArticleActivityTest {
         AppHarness.await(() -> a.recordContextData.get(50).IsEqual != null);
         a.findViewById(R.id.tvNext).performClick();
         assertEquals(47, a.errorNum);
-        EventManagerFactory.setTestSentences("只要用心练习每个人都能说一口标准的普通话");
+        // still being spoken when the countdown ends: the last paragraph is marked and scored once its result has come
         a.findViewById(R.id.ivStartTest).performClick();
+        while (!text(a, R.id.tvShowTime).startsWith("剩余")) shadowOf(Looper.getMainLooper()).runOneTask();
+        a.onEvent("asr.begin", "{}", null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        a.onEvent("asr.partial", "{\"result_type\":\"final_result\",\"best_result\":\"只要用心练习每个人都能说一口标准的普通话\"}", null, 0, 0);
+        a.onEvent("asr.finish", "{\"error\":0,\"desc\":\"Speech Recognize success.\"}", null, 0, 0);
         AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals(47, a.errorNum);
         assertEquals("测试完成(正确率：57.66%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
