@@ -94,10 +94,11 @@ public class TestArticleActivity extends BaseActivity implements EventListener
             // Recording ends on the tick after showTime goes beyond contextTime. For example,
             // contextTime 35 stops on tick 36.
             if(showTime > contextTime){
-                // Speech still being recognised: the stop lets its last result come, and that
-                // finish runs this again.
+                // Speech still being recognised: the stop lets its last result come, and the
+                // countdown waits for it a second at a time.
                 if(!asrFinish){
                     asr.send("asr.stop", null, null, 0, 0);
+                    showtimeHandler.postDelayed(this, 1000);
                     return;
                 }
                 showTime = 0;
@@ -148,6 +149,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
     protected void onPause() {
         super.onPause();
         asr.send("asr.cancel", "{}", null, 0, 0);
+        asrFinish = true;//取消后不再有识别结果
     }
 
     @Override
@@ -205,10 +207,6 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                 CommFunClass.ShowErrorInfo("最终解析结果:"+ok_result);
             }
             asrFinish = true;
-            //倒计时已到，等的就是这个结果
-            if(showTime > contextTime){
-                showtimeHandler.post(runnableTime);
-            }
         }
     }
     private void initView(){
@@ -301,7 +299,6 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                     // This moves back one paragraph; errorNum goes back to its count from before
                     // that paragraph was left, so it is counted once when it is left again.
                     //停止倒计时和录音
-                    showTime = 0;
                     tvShowTime.setText("");
                     ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
                     showtimeHandler.removeCallbacks(runnableTime);
@@ -346,7 +343,6 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                     CommFunClass.showShortToast("已经是最后一段");
                 }else{
                     //停止倒计时和录音
-                    showTime = 0;
                     tvShowTime.setText("");
                     ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
                     showtimeHandler.removeCallbacks(runnableTime);
