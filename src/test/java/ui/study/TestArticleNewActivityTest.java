@@ -6,6 +6,8 @@ import static ui.study.StudyPhraseActivityTest.link;
 import static ui.study.StudyPhraseActivityTest.text;
 
 import android.Manifest;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,8 +40,9 @@ public class TestArticleNewActivityTest {
                 link("zhappurl://putong_studyarticlenew.com?pid=4&ptype=4")).setup().get();
         AppHarness.await(() -> shadowOf((WebView) study.findViewById(R.id.wvContext)).getLastLoadedUrl() != null);
         study.findViewById(R.id.btnLangduShow).performClick();
-        TestArticleNewActivity a = Robolectric.buildActivity(TestArticleNewActivity.class,
-                shadowOf(study).getNextStartedActivity()).setup().get();
+        ActivityController<TestArticleNewActivity> controller = Robolectric.buildActivity(TestArticleNewActivity.class,
+                shadowOf(study).getNextStartedActivity()).setup();
+        TestArticleNewActivity a = controller.get();
         assertEquals("每日一读：秋天的早晨", text(a, R.id.tvTestTitle));
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
         ShadowLooper.idleMainLooper();
@@ -56,5 +62,12 @@ public class TestArticleNewActivityTest {
         play.performClick();
         play.performClick();
         assertEquals("朗读正在播放中...", ShadowToast.getTextOfLatestToast());
+        // left while the take plays and another is recorded: both are released
+        record.performClick();
+        MediaPlayer player = ReflectionHelpers.getField(a, "music");
+        MediaRecorder recorder = ReflectionHelpers.getField(a, "recorder");
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }

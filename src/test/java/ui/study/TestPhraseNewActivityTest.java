@@ -6,6 +6,8 @@ import static ui.study.StudyPhraseActivityTest.link;
 import static ui.study.StudyPhraseActivityTest.text;
 
 import android.Manifest;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -19,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +41,8 @@ public class TestPhraseNewActivityTest {
         AppHarness.await(() -> study.showLength > 0);
         study.findViewById(R.id.tvTest).performClick();
         Intent intent = shadowOf(study).getNextStartedActivity();
-        TestPhraseNewActivity a = Robolectric.buildActivity(TestPhraseNewActivity.class, intent).setup().get();
+        ActivityController<TestPhraseNewActivity> controller = Robolectric.buildActivity(TestPhraseNewActivity.class, intent).setup();
+        TestPhraseNewActivity a = controller.get();
         assertEquals("四字词语（一）", text(a, R.id.tvTestTitle));
 
         // no microphone permission yet: the explanation is shown and the permission asked for
@@ -72,5 +78,12 @@ public class TestPhraseNewActivityTest {
         play.performClick();
         play.performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        // left while the take plays and another is recorded: both are released
+        record.performClick();
+        MediaPlayer player = ReflectionHelpers.getField(a, "music");
+        MediaRecorder recorder = ReflectionHelpers.getField(a, "recorder");
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }
