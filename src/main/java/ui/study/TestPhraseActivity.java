@@ -93,8 +93,12 @@ public class TestPhraseActivity extends BaseActivity implements EventListener {
     protected void onPause() {
         super.onPause();
         // Pausing cancels any recognition in progress. The reading chain does not restart on its
-        // own when the screen resumes.
+        // own when the screen resumes; start reads on from the phrase that was cut off.
         asr.send("asr.cancel", "{}", null, 0, 0);
+        if(testState==1){
+            testState=0;
+            recordPhraseCurrent--;
+        }
     }
 
     @Override

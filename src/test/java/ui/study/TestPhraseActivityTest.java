@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,18 +28,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class TestPhraseActivityTest {
 
     /** The read-aloud test of lesson pid, opened from its study screen. */
-    private static TestPhraseActivity openTest(String pid) {
+    private static ActivityController<TestPhraseActivity> openTest(String pid) {
         AppHarness.server();
         StudyPhraseActivity study = Robolectric.buildActivity(StudyPhraseActivity.class,
                 link("zhappurl://putong_studyphrase.com?pid=" + pid + "&ptype=" + pid)).setup().get();
         AppHarness.await(() -> study.showLength > 0);
         study.findViewById(R.id.tvTest).performClick();
-        return Robolectric.buildActivity(TestPhraseActivity.class, shadowOf(study).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(TestPhraseActivity.class, shadowOf(study).getNextStartedActivity()).setup();
     }
 
     @Test
     public void readsEachPhraseAloudAndShowsTheResult() {
-        TestPhraseActivity a = openTest("2");
+        TestPhraseActivity a = openTest("2").get();
         assertEquals("四字词语（一）", text(a, R.id.tvTestTitle));
         assertEquals("第1段/共1段", text(a, R.id.tvShowTitle));
 
@@ -58,8 +59,9 @@ public class TestPhraseActivityTest {
     }
 
     @Test
-    public void changingPageDropsThePhraseBeingHeardAndCountsEachPageOnce() {
-        TestPhraseActivity a = openTest("1");
+    public void pageChangesAndAPauseMidPageKeepOneReadingChainAndCountEachPageOnce() {
+        ActivityController<TestPhraseActivity> test = openTest("1");
+        TestPhraseActivity a = test.get();
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
         EventManagerFactory.setTestSentences("朋友", "学习");
         a.findViewById(R.id.ivStartTest).performClick();
@@ -75,6 +77,10 @@ public class TestPhraseActivityTest {
         AppHarness.await(() -> a.testState == 0);
         a.findViewById(R.id.tvNext).performClick();
         assertEquals(16, a.errorNum);
+        // the screen left and come back to mid-page: start reads on
+        while (a.recordPhraseCurrent < 3) looper.runOneTask();
+        test.pause().resume();
+        a.findViewById(R.id.ivStartTest).performClick();
         AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals("测试完成(正确率：0.0%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
     }
