@@ -32,9 +32,9 @@ import java.util.List;
 
 /**
  * Read-aloud test for one article. The text is split into paragraphs. For each paragraph the user
- * records speech with Baidu ASR. When the countdown ends, the recognized characters are laid over
- * the Chinese characters of the paragraph. At the end, an accuracy score is computed from the
- * number of cells marked unequal.
+ * records speech with Baidu ASR. When the countdown ends and the speech heard is recognized, the
+ * recognized characters are laid over the Chinese characters of the paragraph. At the end, an
+ * accuracy score is computed from the number of cells marked unequal.
  */
 public class TestArticleActivity extends BaseActivity implements EventListener
 {
@@ -65,9 +65,11 @@ public class TestArticleActivity extends BaseActivity implements EventListener
      */
     int showTime = 0,contextTime = 0;         //显示时间，总时间
     int errorNum = 0;                            //失败字的个数
+    int [] errorNumBefore;                       //每段计入前的失败字个数
     int contextLen = 70;                            //每段的长度
     int testState = 0;                       //测试状态
     EventManager asr;                    //百度语音识别
+    boolean asrFinish = true;             //听到的话都已识别完
     RotateAnimation animation;
     //开始录音，转字，判定
     private Runnable runnableStartTest = new Runnable() {
@@ -92,13 +94,20 @@ public class TestArticleActivity extends BaseActivity implements EventListener
             // Recording ends on the tick after showTime goes beyond contextTime. For example,
             // contextTime 35 stops on tick 36.
             if(showTime > contextTime){
+                // Speech still being recognised: the stop lets its last result come, and the
+                // countdown waits for it a second at a time.
+                if(!asrFinish){
+                    asr.send("asr.stop", null, null, 0, 0);
+                    showtimeHandler.postDelayed(this, 1000);
+                    return;
+                }
                 showTime = 0;
                 tvShowTime.setText("");
                 ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
                 showtimeHandler.removeCallbacks(runnableTime);
                 animation.cancel();
-                // The recognized text is read only after stopping. ok_result holds only what
-                // asr.finish has appended up to this point.
+                // The recognized text is read only after stopping. ok_result holds what asr.finish
+                // has appended, the last speech's result included.
                 asr.send("asr.stop", null, null, 0, 0);
                 //录音转字结束了
                 int index = 0;
@@ -140,6 +149,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
     protected void onPause() {
         super.onPause();
         asr.send("asr.cancel", "{}", null, 0, 0);
+        asrFinish = true;//取消后不再有识别结果
     }
 
     @Override
@@ -166,6 +176,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
         } else if (name.equals("asr.begin")) {
             // 检测到用户的已经开始说话
             CommFunClass.ShowErrorInfo("检测到用户的已经开始说话");
+            asrFinish = false;
 
         } else if (name.equals("asr.end")) {
             // 检测到用户的已经停止说话
@@ -183,6 +194,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
             // Each partial result replaces final_result instead of adding to it, so only the
             // latest partial is kept.
             final_result = CommFunYuyin.parseAsrPartialJsonData(param);
+            asrFinish = false;
         } else if (name.equals("asr.finish")) {
             if (param != null && !param.isEmpty()) {
                 CommFunClass.ShowErrorInfo("params :" + param);
@@ -194,6 +206,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                 ok_result = ok_result + final_result;
                 CommFunClass.ShowErrorInfo("最终解析结果:"+ok_result);
             }
+            asrFinish = true;
         }
     }
     private void initView(){
@@ -221,6 +234,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
         animation.setRepeatMode(Animation.RESTART);
     }
     private void start(){
+        asrFinish = true;
         CommFunYuyin.StartASR(getApplicationContext(), 0, false, false, asr);
     }
     private void initClick(){
@@ -282,11 +296,19 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                 if(showIndex == 0){
                     CommFunClass.showShortToast("已经是第一段");
                 }else{
-                    // This moves back one paragraph without adding its unequal cells to errorNum.
+                    // This moves back one paragraph; errorNum goes back to its count from before
+                    // that paragraph was left, so it is counted once when it is left again.
+                    //停止倒计时和录音
+                    tvShowTime.setText("");
+                    ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
+                    showtimeHandler.removeCallbacks(runnableTime);
+                    animation.cancel();
+                    asr.send("asr.cancel", "{}", null, 0, 0);
                     testContextAdapter.notifyDataSetChanged();;
                     final_result = "";
                     ok_result = "";
                     showIndex = showIndex + -1;
+                    errorNum = errorNumBefore[showIndex];
                     tvShowTitle.setText("第"+(showIndex+1)+"段/共"+showLength+"段");
 
                     //生成显示源内容
@@ -320,7 +342,14 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                 if(showIndex + 1 == showLength){
                     CommFunClass.showShortToast("已经是最后一段");
                 }else{
+                    //停止倒计时和录音
+                    tvShowTime.setText("");
+                    ivStartTest.setBackgroundResource(R.mipmap.icon_volume);
+                    showtimeHandler.removeCallbacks(runnableTime);
+                    animation.cancel();
+                    asr.send("asr.cancel", "{}", null, 0, 0);
                     testContextAdapter.notifyDataSetChanged();
+                    errorNumBefore[showIndex] = errorNum;
                     for(int i=0;i<recordContextData.size();i++){
                         if(recordContextData.get(i).IsEqual.equals("false")){
                             errorNum++;
@@ -367,6 +396,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
 
         contextList = CommFunYuyin.parseContextData(XmlTest.Context,contextLen);//把话分割成段
         showLength = contextList.length;
+        errorNumBefore = new int[showLength];
         tvShowTitle.setText("第"+(showIndex+1)+"段/共"+showLength+"段");
 
         //生成显示源内容

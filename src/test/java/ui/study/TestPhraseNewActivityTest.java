@@ -6,6 +6,8 @@ import static ui.study.StudyPhraseActivityTest.link;
 import static ui.study.StudyPhraseActivityTest.text;
 
 import android.Manifest;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -19,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,13 +36,13 @@ public class TestPhraseNewActivityTest {
     @Test
     public void asksForTheMicrophoneThenRecordsAndPlaysTheTake() {
         AppHarness.server();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StudyPhraseNewActivity study = Robolectric.buildActivity(StudyPhraseNewActivity.class,
                 link("zhappurl://putong_studyphrasenew.com?pid=2&ptype=2")).setup().get();
         AppHarness.await(() -> study.showLength > 0);
         study.findViewById(R.id.tvTest).performClick();
         Intent intent = shadowOf(study).getNextStartedActivity();
-        TestPhraseNewActivity a = Robolectric.buildActivity(TestPhraseNewActivity.class, intent).setup().get();
+        ActivityController<TestPhraseNewActivity> controller = Robolectric.buildActivity(TestPhraseNewActivity.class, intent).setup();
+        TestPhraseNewActivity a = controller.get();
         assertEquals("四字词语（一）", text(a, R.id.tvTestTitle));
 
         // no microphone permission yet: the explanation is shown and the permission asked for
@@ -47,11 +52,15 @@ public class TestPhraseNewActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(10, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+        a.onRequestPermissionsResult(10, new String[0], new int[0]); // an interrupted request is taken as cancelled
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         a.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AppHarness.await(() -> panel.getVisibility() == View.GONE);
 
         View record = a.findViewById(R.id.ivStartTest), play = a.findViewById(R.id.ivStartPlay);
+        play.performClick(); // nothing recorded yet
+        assertEquals("没有可播放的录音", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         record.performClick();
         assertNotNull(record.getAnimation());
         play.performClick();
@@ -69,5 +78,12 @@ public class TestPhraseNewActivityTest {
         play.performClick();
         play.performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        // left while the take plays and another is recorded: both are released
+        record.performClick();
+        MediaPlayer player = ReflectionHelpers.getField(a, "music");
+        MediaRecorder recorder = ReflectionHelpers.getField(a, "recorder");
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }
