@@ -279,7 +279,11 @@ public class ShowExamineActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first permission and result are inspected, and an empty array throws.
+        // Only the first permission and result are inspected.
+        // 申请被中断时结果数组为空
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String permission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Any other permission that is denied leaves the previous message unchanged.

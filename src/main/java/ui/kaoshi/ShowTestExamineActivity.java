@@ -337,6 +337,10 @@ public class ShowTestExamineActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
+        // 申请被中断时结果数组为空
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String strPermission = permissions[0];
         //开启了权限
         if (grantResults[0] == 0) {

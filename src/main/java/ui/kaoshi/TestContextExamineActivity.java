@@ -462,6 +462,10 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission and its first result are examined.
+        // 申请被中断时结果数组为空
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String permission1 = permissions[0];
         //录音权限检测
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

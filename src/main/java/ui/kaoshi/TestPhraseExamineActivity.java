@@ -129,6 +129,10 @@ public class TestPhraseExamineActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first entry of permissions and grantResults is read, so this assumes one
         // permission per request.
+        // 申请被中断时结果数组为空
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String keyPermission=permissions[0];
         if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
             getShowPermission="";

@@ -285,8 +285,11 @@ public class TestWordExamineActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         String errorInfo = "", titleInfo = "";
-        // Only the first permission in the result is checked. If the arrays are empty, this
-        // throws.
+        // Only the first permission in the result is checked.
+        // 申请被中断时结果数组为空
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String p0 = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getShowPermission = "";

@@ -160,6 +160,22 @@ public class ShowExamineActivityTest {
     }
 
     @Test
+    public void interruptedPermissionRequestLeavesEachPartOpen() {
+        cacheExam("八", "老人");
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_examine.com?pid=7")).putExtra("ExamId", "7")
+                .putExtra("WordNum", "0").putExtra("PhraseNum", "0").putExtra("ContextNum", "0")
+                .putExtra("WordResult", "1").putExtra("PhraseResult", "1");
+        for (Class<? extends Activity> part : List.of(ShowExamineActivity.class, ShowTestExamineActivity.class,
+                TestWordExamineActivity.class, TestPhraseExamineActivity.class, TestContextExamineActivity.class)) {
+            Activity a = Robolectric.buildActivity(part, new Intent(it).setClass(app, part)).setup().get();
+            assertEquals(10, shadowOf(a).getLastRequestedPermission().requestCode);
+            a.onRequestPermissionsResult(10, new String[0], new int[0]); // as the system answers an interrupted request
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
     public void leavingAPartEarlyStopsItsTimers() {
         cacheExam("八 爬", "我家门前有一棵老槐树。\n每年春天，槐树开满了白色的小花。");
         Intent it = new Intent(app, TestWordExamineActivity.class).putExtra("ExamId", "7");
