@@ -199,9 +199,10 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
                 showTime=0;
                 tvShowTime.setText("");
                 ivStartTest.setBackgroundResource(R.mipmap.icon_volume2);
-                // Stops the pending countdown first, so a tap during a segment never leaves two
-                // countdown chains ticking.
+                // Stops the pending countdown and a pending next segment first, so a tap during a
+                // segment or the pause after it never leaves two countdown chains ticking.
                 showtimeHandler.removeCallbacks(runnableTime);
+                showtimeHandler.removeCallbacks(runnableStartTest);
                 animation.cancel();
 
                 int index=0;
@@ -266,9 +267,10 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
             @Override
             public void handleMessage(android.os.Message msg) {
 
-                // Segments are advanced or reset only while another one follows the current index.
-                // On the last segment its errors are counted and the result is posted.
-                if(showLength>showIndex+1){
+                // The first message (0) starts reading the segment shown, even when it is the only
+                // one. A later message advances only while another segment follows the current
+                // index; after the last segment its errors are counted and the result is posted.
+                if(msg.what==0||showLength>showIndex+1){
                     if(msg.what==1) {
                         testContextAdapter.notifyDataSetChanged();
                         //计入错别字数量

@@ -160,6 +160,22 @@ public class ShowExamineActivityTest {
     }
 
     @Test
+    public void oneSegmentPassageReadThenScoredOnce() {
+        cacheExam("八", "我家门前有一棵老槐树。"); // one segment: 11 cells, 5 seconds to read
+        EventManagerFactory.setTestSentences("我家门前有一棵老怀花"); // 花 for 树 is wrong
+        Intent it = new Intent(app, TestContextExamineActivity.class).putExtra("ExamId", "7")
+                .putExtra("WordNum", "0").putExtra("PhraseNum", "0").putExtra("WordResult", "").putExtra("PhraseResult", "");
+        TestContextExamineActivity passage = Robolectric.buildActivity(TestContextExamineActivity.class, it).setup().get();
+        int exams = server.records("exam").size();
+        idle(8); // time is up; the next step waits 3 seconds, and start moves on at once
+        passage.findViewById(R.id.ivStartTest).performClick();
+        idle(5);
+        AppHarness.await(passage::isFinishing);
+        assertEquals("1", next(passage).getStringExtra("ContextNum"));
+        assertEquals(exams + 1, server.records("exam").size());
+    }
+
+    @Test
     public void interruptedPermissionRequestLeavesEachPartOpen() {
         cacheExam("八", "老人");
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
