@@ -199,6 +199,11 @@ public class ShowExamineActivityTest {
         word.get().findViewById(R.id.ivStartTest).performClick();
         word.get().findViewById(R.id.tvBack).performClick();
         word.pause().stop().destroy(); // as the system does after finish
+        ActivityController<TestPhraseExamineActivity> phrase = Robolectric.buildActivity(TestPhraseExamineActivity.class,
+                it.setClass(app, TestPhraseExamineActivity.class)).setup();
+        while (phrase.get().recordPhraseCurrent < 0) shadowOf(Looper.getMainLooper()).runOneTask(); // the first phrase is read
+        phrase.get().findViewById(R.id.tvBack).performClick();
+        phrase.pause().stop().destroy();
         ActivityController<TestContextExamineActivity> passage = Robolectric.buildActivity(TestContextExamineActivity.class,
                 it.setClass(app, TestContextExamineActivity.class)).setup();
         idle(2); // the first segment is being read
