@@ -100,6 +100,8 @@ public class ShowExamineActivity extends BaseActivity {
         tvStartTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (XmlExam.TestWord == null) //试卷未加载时不能开始
+                    return;
                 Intent it = new Intent(ShowExamineActivity.this, TestWordExamineActivity.class);
                 it.putExtra("ExamId", ExamId);
                 // Counts and result strings are fixed here rather than taken from the loaded exam.

@@ -160,6 +160,16 @@ public class ShowExamineActivityTest {
     }
 
     @Test
+    public void examThatDidNotLoadIsNotStarted() {
+        ShowExamineActivity show = Robolectric.buildActivity(ShowExamineActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_examine.com?pid=99"))).setup().get(); // not on the server
+        idle(2);
+        show.findViewById(R.id.tvStartTest).performClick();
+        assertNull(shadowOf(show).getNextStartedActivity()); // the word part would read the exam's missing words
+        assertFalse(show.isFinishing());
+    }
+
+    @Test
     public void oneSegmentPassageReadThenScoredOnce() {
         cacheExam("八", "我家门前有一棵老槐树。"); // one segment: 11 cells, 5 seconds to read
         EventManagerFactory.setTestSentences("我家门前有一棵老怀花"); // 花 for 树 is wrong
