@@ -100,6 +100,8 @@ public class ShowExamineActivity extends BaseActivity {
         tvStartTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (XmlExam.TestWord == null) //试卷未加载时不能开始
+                    return;
                 Intent it = new Intent(ShowExamineActivity.this, TestWordExamineActivity.class);
                 it.putExtra("ExamId", ExamId);
                 // Counts and result strings are fixed here rather than taken from the loaded exam.
@@ -279,7 +281,11 @@ public class ShowExamineActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first permission and result are inspected, and an empty array throws.
+        // Only the first permission and result are inspected.
+        // 申请被中断时结果数组为空
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String permission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Any other permission that is denied leaves the previous message unchanged.

@@ -166,6 +166,48 @@ public class ShowExamineActivityTest {
     }
 
     @Test
+    public void examThatDidNotLoadIsNotStarted() {
+        ShowExamineActivity show = Robolectric.buildActivity(ShowExamineActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_examine.com?pid=99"))).setup().get(); // not on the server
+        idle(2);
+        show.findViewById(R.id.tvStartTest).performClick();
+        assertNull(shadowOf(show).getNextStartedActivity()); // the word part would read the exam's missing words
+        assertFalse(show.isFinishing());
+    }
+
+    @Test
+    public void oneSegmentPassageReadThenScoredOnce() {
+        cacheExam("八", "我家门前有一棵老槐树。"); // one segment: 11 cells, 5 seconds to read
+        EventManagerFactory.setTestSentences("我家门前有一棵老怀花"); // 花 for 树 is wrong
+        Intent it = new Intent(app, TestContextExamineActivity.class).putExtra("ExamId", "7")
+                .putExtra("WordNum", "0").putExtra("PhraseNum", "0").putExtra("WordResult", "").putExtra("PhraseResult", "");
+        TestContextExamineActivity passage = Robolectric.buildActivity(TestContextExamineActivity.class, it).setup().get();
+        int exams = server.records("exam").size();
+        idle(8); // time is up; the next step waits 3 seconds, and start moves on at once
+        passage.findViewById(R.id.ivStartTest).performClick();
+        idle(5);
+        AppHarness.await(passage::isFinishing);
+        assertEquals("1", next(passage).getStringExtra("ContextNum"));
+        assertEquals(exams + 1, server.records("exam").size());
+    }
+
+    @Test
+    public void interruptedPermissionRequestLeavesEachPartOpen() {
+        cacheExam("八", "老人");
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://putong_examine.com?pid=7")).putExtra("ExamId", "7")
+                .putExtra("WordNum", "0").putExtra("PhraseNum", "0").putExtra("ContextNum", "0")
+                .putExtra("WordResult", "1").putExtra("PhraseResult", "1");
+        for (Class<? extends Activity> part : List.of(ShowExamineActivity.class, ShowTestExamineActivity.class,
+                TestWordExamineActivity.class, TestPhraseExamineActivity.class, TestContextExamineActivity.class)) {
+            Activity a = Robolectric.buildActivity(part, new Intent(it).setClass(app, part)).setup().get();
+            assertEquals(10, shadowOf(a).getLastRequestedPermission().requestCode);
+            a.onRequestPermissionsResult(10, new String[0], new int[0]); // as the system answers an interrupted request
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
     public void leavingAPartEarlyStopsItsTimers() {
         cacheExam("八 爬", "我家门前有一棵老槐树。\n每年春天，槐树开满了白色的小花。");
         Intent it = new Intent(app, TestWordExamineActivity.class).putExtra("ExamId", "7");
@@ -173,6 +215,11 @@ public class ShowExamineActivityTest {
         word.get().findViewById(R.id.ivStartTest).performClick();
         word.get().findViewById(R.id.tvBack).performClick();
         word.pause().stop().destroy(); // as the system does after finish
+        ActivityController<TestPhraseExamineActivity> phrase = Robolectric.buildActivity(TestPhraseExamineActivity.class,
+                it.setClass(app, TestPhraseExamineActivity.class)).setup();
+        while (phrase.get().recordPhraseCurrent < 0) shadowOf(Looper.getMainLooper()).runOneTask(); // the first phrase is read
+        phrase.get().findViewById(R.id.tvBack).performClick();
+        phrase.pause().stop().destroy();
         ActivityController<TestContextExamineActivity> passage = Robolectric.buildActivity(TestContextExamineActivity.class,
                 it.setClass(app, TestContextExamineActivity.class)).setup();
         idle(2); // the first segment is being read
