@@ -35,7 +35,7 @@ public class FragmentJiaoch extends BackKeyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_html, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_html, container, false);
 
         GlobalApp mp = GlobalApp.getGlobalApp();
         BaseAppConfig appconfig = mp.GetBaseAppConfig();

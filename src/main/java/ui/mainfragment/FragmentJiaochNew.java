@@ -38,7 +38,7 @@ public class FragmentJiaochNew extends BackKeyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_course, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_course, container, false);
 
         fragmenttype = "jiaoch";
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);

@@ -43,9 +43,9 @@ public class FragmentKaoshi extends BackKeyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        // The <fragment> tag in activity_main passes no container, so attachToRoot has no effect
-        // and the inflated layout is returned.
-        View view = inflater.inflate(R.layout.mainfragment_html,container, true);
+        // The inflated layout is returned unattached; the fragment manager adds it to the
+        // container.
+        View view = inflater.inflate(R.layout.mainfragment_html,container, false);
         final GlobalApp app = (GlobalApp) GlobalApp.getGlobalApp();
         final BaseAppConfig appSetting= app.GetBaseAppConfig();
         vername = CommFunClass.getAppVerName(getContext(), getContext().getPackageName());

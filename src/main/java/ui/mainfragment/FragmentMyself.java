@@ -83,7 +83,7 @@ public class FragmentMyself extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View viewMain = inflater.inflate(R.layout.mainfragment_myself, container, true);
+        View viewMain = inflater.inflate(R.layout.mainfragment_myself, container, false);
         initView(viewMain);
         initData();
         initClick();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -139,6 +140,15 @@ public class MainTabsTest {
     }
 
     /** FragmentJiaoch (the web course page, in no tab): the same link handling. */
+    @Test
+    public void tabsAddedToAContainerShowTheirOwnLayout() {
+        MainActivity main = main();
+        for (Fragment f : new Fragment[] {new FragmentHome(), new FragmentJiaoch(), new FragmentJiaochNew(), new FragmentKaoshi(), new FragmentMyself()}) {
+            main.getSupportFragmentManager().beginTransaction().add(R.id.TabJiaoch, f).commitNow();
+            assertSame(main.findViewById(R.id.TabJiaoch), f.getView().getParent());
+        }
+    }
+
     @Test
     public void courseWebPage() throws Exception {
         MainActivity main = main();
