@@ -108,6 +108,16 @@ public class StudyPhraseActivityTest {
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));
     }
 
+    /** Stores a lesson as the screens' cache does, so a screen reads it without the server. */
+    static void storeLesson(TestlistDBUtil db, String id, String type, String title, String context) {
+        XmlTestList lesson = new XmlTestList();
+        lesson.TestID = id;
+        lesson.TestType = type;
+        lesson.Title = title;
+        lesson.Context = context;
+        db.insert(lesson);
+    }
+
     @Test
     public void nextWaitsForTheLessonAndOneCharacterPhrasesShow() {
         TestlistDBUtil db = TestlistDBUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -118,12 +128,7 @@ public class StudyPhraseActivityTest {
         loading.findViewById(R.id.tvNext).performClick();
         assertEquals("已经是最后一段", ShadowToast.getTextOfLatestToast());
 
-        XmlTestList lesson = new XmlTestList();
-        lesson.TestID = "41";
-        lesson.TestType = "1";
-        lesson.Title = "单音节字词";
-        lesson.Context = "学  朋友 说";
-        db.insert(lesson);
+        storeLesson(db, "41", "1", "单音节字词", "学  朋友 说");
         StudyPhraseActivity a = Robolectric.buildActivity(StudyPhraseActivity.class,
                 link("zhappurl://putong_studyphrase.com?pid=41&ptype=1")).create().get();
         assertEquals(3, a.playPhraseData.size());

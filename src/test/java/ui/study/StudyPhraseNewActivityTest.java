@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import data.database.TestlistDBUtil;
-import data.entity.XmlTestList;
 
 import stubserver.PutongServer;
 
@@ -81,12 +80,7 @@ public class StudyPhraseNewActivityTest {
         assertEquals("已经是最后一段", ShadowToast.getTextOfLatestToast());
 
         // a stored lesson whose audio the server lacks, its first page's audio kept from before, unreadable
-        XmlTestList lesson = new XmlTestList();
-        lesson.TestID = "42";
-        lesson.TestType = "1";
-        lesson.Title = "双音节词语";
-        lesson.Context = "朋友  学 ".repeat(15);
-        db.insert(lesson);
+        StudyPhraseActivityTest.storeLesson(db, "42", "1", "双音节词语", "朋友  学 ".repeat(15));
         StudyPhraseNewActivity a = Robolectric.buildActivity(StudyPhraseNewActivity.class,
                 link("zhappurl://putong_studyphrasenew.com?pid=42&ptype=1")).setup().get();
         assertEquals("第1段/共2段", text(a, R.id.tvShowTitle));

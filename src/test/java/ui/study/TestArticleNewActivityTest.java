@@ -63,9 +63,14 @@ public class TestArticleNewActivityTest {
         play.performClick();
         assertEquals("朗读正在播放中...", ShadowToast.getTextOfLatestToast());
         // left while the take plays and another is recorded: both are released
+        leavingReleasesTakeAndRecording(controller, record);
+    }
+
+    /** Starts a second take while the first plays, leaves the screen: the player and the recorder are released. */
+    static void leavingReleasesTakeAndRecording(ActivityController<?> controller, View record) {
         record.performClick();
-        MediaPlayer player = ReflectionHelpers.getField(a, "music");
-        MediaRecorder recorder = ReflectionHelpers.getField(a, "recorder");
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "music");
+        MediaRecorder recorder = ReflectionHelpers.getField(controller.get(), "recorder");
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());

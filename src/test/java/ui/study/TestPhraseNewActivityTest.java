@@ -6,8 +6,6 @@ import static ui.study.StudyPhraseActivityTest.link;
 import static ui.study.StudyPhraseActivityTest.text;
 
 import android.Manifest;
-import android.media.MediaPlayer;
-import android.media.MediaRecorder;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -25,9 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,11 +75,6 @@ public class TestPhraseNewActivityTest {
         play.performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         // left while the take plays and another is recorded: both are released
-        record.performClick();
-        MediaPlayer player = ReflectionHelpers.getField(a, "music");
-        MediaRecorder recorder = ReflectionHelpers.getField(a, "recorder");
-        controller.destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        TestArticleNewActivityTest.leavingReleasesTakeAndRecording(controller, record);
     }
 }
