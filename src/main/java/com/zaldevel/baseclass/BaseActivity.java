@@ -32,7 +32,7 @@ public abstract class BaseActivity extends Activity {
 			// The dialog is built only once per activity. Later calls reuse it, so a new msg does
 			// not change the title shown.
 			if (progress == null) {
-				progress = new SweetAlertDialog(BaseActivity.this, 5).setTitleText(message);
+				progress = new SweetAlertDialog(BaseActivity.this, SweetAlertDialog.PROGRESS_TYPE).setTitleText(message);
 				progress.setCancelable(true);
 			}
 			progress.show();
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends Activity {
 		try {
 			this.message = msg;
 			if (progress == null) {
-				progress = new SweetAlertDialog(BaseActivity.this, 5).setTitleText(message);
+				progress = new SweetAlertDialog(BaseActivity.this, SweetAlertDialog.PROGRESS_TYPE).setTitleText(message);
 				// The flag takes effect only on the first call, when the dialog is created. After
 				// that the existing setting stays.
 				progress.setCancelable(flag);
