@@ -30,11 +30,11 @@ public class PermissionNewUtils {
         // Below API 23 permissions are granted at install, so the granted message is sent.
         if (Build.VERSION.SDK_INT >= 23) {
             String permState[]=new String[1];
-            if (codeId==10){
+            if (codeId==code_permission_RECORD_AUDIO){
                 permState[0] = Manifest.permission.RECORD_AUDIO;
-            }else if (codeId==20){
+            }else if (codeId==code_permission_READ_EXTERNAL_STORAGE){
                 permState[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
-            }else if (codeId==30){
+            }else if (codeId==code_permission_WRITE_EXTERNAL_STORAGE){
                 permState[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }else {
                 // Unknown codes check an empty permission name, which is not granted, so the
