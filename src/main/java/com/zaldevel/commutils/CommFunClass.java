@@ -379,11 +379,11 @@ public class CommFunClass {
 		PhoneDisplay oInfo = new PhoneDisplay();
 		// 得到当前屏幕的像素尺寸
 		Display curDisplay = Activ.getWindowManager().getDefaultDisplay();// 获取屏幕分辨率手段
-		DisplayMetrics dm1 = new DisplayMetrics();
-		curDisplay.getMetrics(dm1);
-		oInfo.Density = dm1.density  + "";// 屏幕密度
-		oInfo.WidthPixels = dm1.widthPixels + "";// 屏幕宽（像素）
-		oInfo.HeightPixels = dm1.heightPixels+ "";// 屏幕高（像素）
+		DisplayMetrics dm = new DisplayMetrics();
+		curDisplay.getMetrics(dm);
+		oInfo.Density = dm.density  + "";// 屏幕密度
+		oInfo.WidthPixels = dm.widthPixels + "";// 屏幕宽（像素）
+		oInfo.HeightPixels = dm.heightPixels+ "";// 屏幕高（像素）
 		return oInfo;
 	}
 	//17. 获取字符串的MD5编码
