@@ -245,10 +245,10 @@ public class OssHelper {
                     URLConnection con = url.openConnection();
                     con.connect();
                     InputStream in = con.getInputStream();
-                    int a = con.getContentLength();
+                    int contentLength = con.getContentLength();
                     // A missing or zero Content-Length aborts the download before the file is
                     // created.
-                    if (a <= 0) {
+                    if (contentLength <= 0) {
                         throw new RuntimeException("无法获知音频文件大小 ");
                     }
                     if (in == null) {
