@@ -112,11 +112,11 @@ public class BaseApplication extends Application {
         // started while rows remain, so the queue drains one row at a time.
         BootCacheHandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object obj, int index) {
-                // An index of 1 means the row succeeded, either through a 200 response or because
+            public void mHandlerSuccess(Object obj, int what) {
+                // A what code of 1 means the row succeeded, either through a 200 response or because
                 // no request was needed. Only then is it deleted by its SysID; -4 and other codes
                 // keep the row.
-                if(index==1){
+                if(what==1){
                     String SysID=(String)obj;
                     BootAppCacheDBUtil.getInstance(mInstance).delete(SysID);
 
@@ -131,7 +131,7 @@ public class BaseApplication extends Application {
             }
 
             @Override
-            public void mHandlerFair(boolean obj) {
+            public void mHandlerFair(boolean isempty) {
                 // A network failure also continues the queue rather than stopping it.
                 if(BootAppCacheDBUtil.getInstance(mInstance).getCount()>0){
                     toRequestBootCache();
