@@ -13,22 +13,22 @@ public class AppWarnHelper {
      * key and read under another.
      */
     public static void InsetAppWarn(AppWarnEnum awe) {
-        AppWarnDBUtil AppWarnDBUtil = com.zaldevel.database.AppWarnDBUtil.getInstance(BaseApplication.getInstance());
+        AppWarnDBUtil appWarnDBUtil = AppWarnDBUtil.getInstance(BaseApplication.getInstance());
         switch (awe) {
             case message:
-                AppWarnDBUtil.updateNew("1");
+                appWarnDBUtil.updateNew("1");
                 break;
             case lookme:
-                AppWarnDBUtil.updateNew("2");
+                appWarnDBUtil.updateNew("2");
                 break;
             case forum:
-                AppWarnDBUtil.updateNew("3");
+                appWarnDBUtil.updateNew("3");
                 break;
             case news:
-                AppWarnDBUtil.updateNew("4");
+                appWarnDBUtil.updateNew("4");
                 break;
             case newver:
-                AppWarnDBUtil.updateNew("5");
+                appWarnDBUtil.updateNew("5");
                 break;
             default:
                 break;
@@ -36,22 +36,22 @@ public class AppWarnHelper {
     }
 
     public static void DeleteAppWarn(AppWarnEnum awe) {
-        AppWarnDBUtil AppWarnDBUtil = com.zaldevel.database.AppWarnDBUtil.getInstance(BaseApplication.getInstance());
+        AppWarnDBUtil appWarnDBUtil = AppWarnDBUtil.getInstance(BaseApplication.getInstance());
         switch (awe) {
             case message:
-                AppWarnDBUtil.deleteNew("1");
+                appWarnDBUtil.deleteNew("1");
                 break;
             case lookme:
-                AppWarnDBUtil.deleteNew("2");
+                appWarnDBUtil.deleteNew("2");
                 break;
             case forum:
-                AppWarnDBUtil.deleteNew("3");
+                appWarnDBUtil.deleteNew("3");
                 break;
             case news:
-                AppWarnDBUtil.deleteNew("4");
+                appWarnDBUtil.deleteNew("4");
                 break;
             case newver:
-                AppWarnDBUtil.deleteNew("5");
+                appWarnDBUtil.deleteNew("5");
                 break;
             default:
                 break;
@@ -64,22 +64,22 @@ public class AppWarnHelper {
      */
     public static Boolean getAppWarn(AppWarnEnum awe) {
         Boolean bl=false;
-        AppWarnDBUtil AppWarnDBUtil = com.zaldevel.database.AppWarnDBUtil.getInstance(BaseApplication.getInstance());
+        AppWarnDBUtil appWarnDBUtil = AppWarnDBUtil.getInstance(BaseApplication.getInstance());
         switch (awe) {
             case message:
-                bl=AppWarnDBUtil.getAppReadStateNew("1");
+                bl=appWarnDBUtil.getAppReadStateNew("1");
                 break;
             case lookme:
-                bl=AppWarnDBUtil.getAppReadStateNew("2");
+                bl=appWarnDBUtil.getAppReadStateNew("2");
                 break;
             case forum:
-                bl=AppWarnDBUtil.getAppReadStateNew("3");
+                bl=appWarnDBUtil.getAppReadStateNew("3");
                 break;
             case news:
-                bl=AppWarnDBUtil.getAppReadStateNew("4");
+                bl=appWarnDBUtil.getAppReadStateNew("4");
                 break;
             case newver:
-                bl=AppWarnDBUtil.getAppReadStateNew("5");
+                bl=appWarnDBUtil.getAppReadStateNew("5");
                 break;
             default:
                 break;
