@@ -298,7 +298,7 @@ public class RangeSeekBar extends View {
         int lowOffset = (downValue - smallValue) * lineLength / (bigValue - smallValue);
         float upOffset = lineLength * (upValue - smallValue) / (bigValue - smallValue) + lineStart;
 
-        lowerCenterX = (int) (float) (lineStart + lowOffset);
+        lowerCenterX = lineStart + lowOffset;
         upperCenterX = (int) upOffset;
 
         // Values are recomputed from the truncated pixel positions, so they may read one below the
