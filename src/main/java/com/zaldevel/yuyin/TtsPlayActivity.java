@@ -182,8 +182,7 @@ abstract public class TtsPlayActivity extends BaseActivity {
             FileOutputStream fos = null;
             try {
                 is = getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // read returns -1 at end of stream; 0 is allowed through and writes nothing.
