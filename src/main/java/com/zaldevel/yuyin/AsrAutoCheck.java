@@ -14,7 +14,7 @@ import java.util.Map;
  * 检测结束后向handler发送 what=100、obj=本对象 的消息，用 obtainErrorMessage() 读取检测结果
  */
 public class AsrAutoCheck {
-    private static final int MSG_CHECK_DONE = 100;
+    static final int MSG_CHECK_DONE = 100;
 
     private final Context context;
     private final Handler handler;

@@ -64,7 +64,7 @@ public class CommFunYuyin
                             {
                                 // Only message code 100 from the checker is treated as an error
                                 // report; other codes are ignored.
-                                if (msg.what == 100)
+                                if (msg.what == AsrAutoCheck.MSG_CHECK_DONE)
                                 {
                                     AsrAutoCheck autoCheck = (AsrAutoCheck) msg.obj;
                                     synchronized (autoCheck)
