@@ -83,10 +83,10 @@ public class ImportThelabelAdapter extends BaseAdapter {
         holder.rbData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton the = (RadioButton) v;
+                RadioButton clickedButton = (RadioButton) v;
                 // The choice is stored before the buttons are redrawn, so the value is set even if
                 // unchecking fails.
-                mChooseValue=the.getText().toString();
+                mChooseValue=clickedButton.getText().toString();
 
                 int len=mRButtonList.size();
                 for (int i=0;i<len;i++){
@@ -94,7 +94,7 @@ public class ImportThelabelAdapter extends BaseAdapter {
                 }
 
                 // Checked last, because the loop above also unchecks the clicked button.
-                the.setChecked(true);
+                clickedButton.setChecked(true);
             }
         });
 
