@@ -49,10 +49,10 @@ public class YinsiActivity extends BaseActivity
 
         //===============================================================
         // 软件服务协议和应用隐私协议
-        String murl119 = String.format(AppConstants.App_ShownewsUrl,"1");
+        String yinsiUrl = String.format(AppConstants.App_ShownewsUrl,"1");
         String tmpContent = "感谢您使用学好普通话!在您使用服务前，请仔细阅读"
                 + "<a href='" + String.format(AppConstants.App_ShownewsUrl,"12") +  "'><font color='#00ffff'>《软件服务协议》</font></a>&nbsp;&nbsp;&nbsp;&nbsp;"
-                + "<a href='" + murl119 +  "'>"
+                + "<a href='" + yinsiUrl +  "'>"
                 + "<font color='#00ffff'>《应用隐私协议》</font></a>，以便您能更好地行使个人权利和保护个人信息。为了更好地为您服务，特向您说明如下:";
 
         Spanned mSpanned = Html.fromHtml(tmpContent);
