@@ -128,12 +128,12 @@ public class LoginActivity extends BaseActivity {
 			tvXieyi.setText(style);
 		}
 		// 使阅读部分样式可点击
-		CharSequence text2 = tvYansi.getText();
-		if (text2 instanceof Spannable) {
-			int end = text2.length();
+		CharSequence yinsiText = tvYansi.getText();
+		if (yinsiText instanceof Spannable) {
+			int end = yinsiText.length();
 			Spannable sp = (Spannable) tvYansi.getText();
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
-			SpannableStringBuilder style = new SpannableStringBuilder(text2);
+			SpannableStringBuilder style = new SpannableStringBuilder(yinsiText);
 			style.clearSpans();// should clear old spans
 			for (URLSpan url : urls) {
 				YsURLSpan myURLSpan = new YsURLSpan(url.getURL());
