@@ -384,17 +384,17 @@ public class ConcernActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             Activity act = (Activity) msg.obj;
             //奇数表示已获得权限，偶数表示需要显示权限说明
-            Boolean isLessThan = false;
+            Boolean isGrant = false;
             int nType = 0;
             if (msg.what % 2 == 0) {
-                isLessThan = false;
+                isGrant = false;
                 nType = msg.what;
             } else {
-                isLessThan = true;
+                isGrant = true;
                 nType = msg.what - 1;
             }
 
-            if (isLessThan) {
+            if (isGrant) {
                 switch (nType) {
                     // Read permission (20) is already held, so chain on to the write request (30).
                     // When 30 is held (31), nothing further happens.
