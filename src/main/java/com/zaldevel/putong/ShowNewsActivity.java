@@ -98,8 +98,8 @@ public class ShowNewsActivity extends BaseActivity {
                 //打开查看分享
                 String shareImageUrl = AppConstants.App_ShareImageUrl;
                 String shareTitle = getString(R.string.app_name) + "【邀请加入】";
-                String shareText = String.format(AppConstants.App_ShareUserUrl, appcon.getSysID());
-                globalApp.setOneKeyShare(shareTitle, getString(R.string.app_share), shareText, shareImageUrl);
+                String shareUrl = String.format(AppConstants.App_ShareUserUrl, appcon.getSysID());
+                globalApp.setOneKeyShare(shareTitle, getString(R.string.app_share), shareUrl, shareImageUrl);
             }
         });
 
