@@ -388,9 +388,9 @@ public class EditUserActivity extends BaseImageActivity {
                 GlobalApp gAppCon = GlobalApp.getGlobalApp();
                 BaseAppConfig appCon = gAppCon.GetBaseAppConfig();
                 String ShareImageUrl = AppConstants.App_ShareImageUrl;      //分享图片路径
-                String titleUrl = getString(R.string.app_name) + "【邀请加入】";
+                String shareTitle = getString(R.string.app_name) + "【邀请加入】";
                 String siteUrl = String.format(AppConstants.App_ShareUserUrl, appCon.getSysID());
-                gAppCon.setOneKeyShare(titleUrl, getString(R.string.app_share), siteUrl, ShareImageUrl);
+                gAppCon.setOneKeyShare(shareTitle, getString(R.string.app_share), siteUrl, ShareImageUrl);
             }
         });
 
