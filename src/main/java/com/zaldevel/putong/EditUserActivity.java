@@ -99,7 +99,7 @@ public class EditUserActivity extends BaseImageActivity {
     @Override
     public void onPickPhotoSuccess(List<String> listFile, int requestID, int requestCode) {
         super.onPickPhotoSuccess(listFile, requestID, requestCode);
-        if (requestID == 20001) {
+        if (requestID == AppConstants.Activity_Result_SelectPic_Pick) {
             for (int int_i = 0; int_i < listFile.size(); int_i++) {
                 String fileName = listFile.get(int_i);
                 CropPhotoNew(fileName, 1, 1, 600, 600, BitmapUtil.getImageBeginPath(BaseApplication.SDcardCommDir, "ImageHead"));
@@ -117,7 +117,7 @@ public class EditUserActivity extends BaseImageActivity {
     @Override
     public void onTackPhotoSuccess(String fileName, int requestID, int requestCode) {
         super.onTackPhotoSuccess(fileName, requestID, requestCode);
-        if (requestID == 10001)
+        if (requestID == AppConstants.Activity_Result_SelectPic_Tack)
             CropPhotoNew(fileName, 1, 1, 600, 600, BitmapUtil.getImageBeginPath(BaseApplication.SDcardCommDir, "ImageHead"));
     }
 
@@ -131,7 +131,7 @@ public class EditUserActivity extends BaseImageActivity {
     @Override
     public void onCropPhotoSuccess(String fileName, int requestID, int requestCode) {
         super.onCropPhotoSuccess(fileName, requestID, requestCode);
-        if (requestID == 30001) {
+        if (requestID == AppConstants.Activity_Result_SelectPic_Crop) {
             BaseAppConfig appCon = BaseApplication.getInstance().GetBaseAppConfig();
             int resutl = BootAppCacheDBUtil.getInstance(getBaseContext()).insertImage(null, null, fileName, "ImageHead/" + appCon.getSysID() + ".jpg", false);
             if (resutl > 0) {
