@@ -46,7 +46,7 @@ public class FragmentKaoshi extends BackKeyFragment {
         // The inflated layout is returned unattached; the fragment manager adds it to the
         // container.
         View view = inflater.inflate(R.layout.mainfragment_html,container, false);
-        final GlobalApp app = (GlobalApp) GlobalApp.getGlobalApp();
+        final GlobalApp app = GlobalApp.getGlobalApp();
         final BaseAppConfig appSetting= app.GetBaseAppConfig();
         vername = CommFunClass.getAppVerName(getContext(), getContext().getPackageName());
 
@@ -176,7 +176,7 @@ public class FragmentKaoshi extends BackKeyFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final GlobalApp app = (GlobalApp) GlobalApp.getGlobalApp();
+            final GlobalApp app = GlobalApp.getGlobalApp();
             final BaseAppConfig appSetting= app.GetBaseAppConfig();
             // Rebuilt because the SysID may have changed after login.
             mainUrl=String.format(AppConstants.App_KaoshiUrl,appSetting.getSysID(),vername,app.getMarketver());
