@@ -65,12 +65,12 @@ public class ImportLentextActivity extends BaseActivity{
         Intent intent = getIntent();
         // Budget is in weighted units from calculateLength, with a default of 10.
         MAX_COUNT = intent.getIntExtra("maxlength", 10);
-        String Context = intent.getStringExtra("content");
+        String mstrContext = intent.getStringExtra("content");
         String mstrTitle = intent.getStringExtra("title");
         String mstrHint = intent.getStringExtra("hint");
 
         // This runs the watcher already attached above, which may shorten the initial text to fit.
-        edtContext.setText(Context);
+        edtContext.setText(mstrContext);
         edtContext.setHint(mstrHint);
         tvTitle.setText(mstrTitle);
         setLeftCount();

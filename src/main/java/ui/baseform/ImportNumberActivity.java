@@ -70,11 +70,11 @@ public class ImportNumberActivity extends BaseActivity{
         Intent intent = getIntent();
         // Here the budget is a plain character count, with a default of 5.
         MAX_COUNT = intent.getIntExtra("maxlength", 5);
-        String Context = intent.getStringExtra("content");
+        String mstrContext = intent.getStringExtra("content");
         String mstrTitle = intent.getStringExtra("title");
         String mstrHint = intent.getStringExtra("hint");
 
-        edtContext.setText(Context);
+        edtContext.setText(mstrContext);
         edtContext.setHint(mstrHint);
         tvTitle.setText(mstrTitle);
         setLeftCount();
