@@ -675,7 +675,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == 200) {
+                        if (Code == HttpURLConnection.HTTP_OK) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -725,7 +725,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == 200) {
+                        if (Code == HttpURLConnection.HTTP_OK) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -844,7 +844,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == 200) {
+                        if (Code == HttpURLConnection.HTTP_OK) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -893,7 +893,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == 200) {
+                        if (Code == HttpURLConnection.HTTP_OK) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -942,7 +942,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == 200) {
+                        if (Code == HttpURLConnection.HTTP_OK) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -1007,7 +1007,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == 200) {
+                        if (Code == HttpURLConnection.HTTP_OK) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
