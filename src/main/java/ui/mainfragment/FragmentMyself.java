@@ -312,8 +312,7 @@ public class FragmentMyself extends BaseFragment {
                 String imageUrl = AppConstants.App_ShareImageUrl;
 
                 String title = getString(com.zaldevel.utils.R.string.app_name) + "【邀请加入】";
-                String Share_Url = AppConstants.App_ShareUserUrl;
-                String AppShareUrl = String.format(Share_Url, appConfig.getSysID());
+                String AppShareUrl = String.format(AppConstants.App_ShareUserUrl, appConfig.getSysID());
                 globalApp.setOneKeyShare(title,
                         getString(R.string.app_share),
                         AppShareUrl, imageUrl);
