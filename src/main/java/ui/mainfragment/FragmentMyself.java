@@ -674,7 +674,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == HttpURLConnection.HTTP_OK) {
+                        if (Code == 200) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -724,7 +724,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == HttpURLConnection.HTTP_OK) {
+                        if (Code == 200) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -843,7 +843,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == HttpURLConnection.HTTP_OK) {
+                        if (Code == 200) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -892,7 +892,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == HttpURLConnection.HTTP_OK) {
+                        if (Code == 200) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -941,7 +941,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == HttpURLConnection.HTTP_OK) {
+                        if (Code == 200) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
@@ -1006,7 +1006,7 @@ public class FragmentMyself extends BaseFragment {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int Code = conn.getResponseCode();
-                        if (Code == HttpURLConnection.HTTP_OK) {
+                        if (Code == 200) {
                             InputStream inStream = conn.getInputStream();
                             absString = CommFunClass.getUTF8String(inStream);
                             //拿到执行结果
