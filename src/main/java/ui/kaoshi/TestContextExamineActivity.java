@@ -396,8 +396,8 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
                         map.put("CreateID", appConfig.getSysID());
                         String urlVal = CommFunClass.getHttpRequestXML(map);
                         String requestUrl = AppConstants.App_AppOprUrl+"Putong/postExamine/"+urlVal;
-                        URL url1 = new URL(requestUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        URL url = new URL(requestUrl);
+                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("POST");
                         // Only the read timeout is set, and the connect phase keeps the
                         // connection's default.
@@ -480,9 +480,9 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
                     +"进入【我的】->【系统设置】->【权限设置】进行设置。";
         }
 
-        Handler handler3=new Handler();
+        Handler handler=new Handler();
         // The banner is updated one second later, not directly inside this callback.
-        handler3.postDelayed(updatePermissions,1000);
+        handler.postDelayed(updatePermissions,1000);
     }
 
     Runnable updatePermissions =new Runnable() {
