@@ -468,14 +468,14 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
         if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
-        String permission1 = permissions[0];
+        String permission = permissions[0];
         //录音权限检测
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // A grant clears the message, so the delayed update hides the banner. A denial of any
             // other permission keeps the previous text.
             getShowPermission="";
         }
-        else if(permission1.equals("android.permission.RECORD_AUDIO")) {
+        else if(permission.equals("android.permission.RECORD_AUDIO")) {
             getShowPermission="<strong>录音权限未授权</strong>:"
                     +"进入【我的】->【系统设置】->【权限设置】进行设置。";
         }

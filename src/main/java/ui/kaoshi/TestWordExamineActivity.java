@@ -290,12 +290,12 @@ public class TestWordExamineActivity extends BaseActivity {
         if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
-        String p0 = permissions[0];
+        String permission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getShowPermission = "";
         } else {
             // A denial of any other permission leaves the earlier notice text unchanged.
-            if (p0.equals("android.permission.RECORD_AUDIO")) {
+            if (permission.equals("android.permission.RECORD_AUDIO")) {
                 titleInfo = "<strong>录音权限未授权</strong>:";
                 errorInfo = "进入【我的】->【系统设置】->【权限设置】进行设置。";
                 getShowPermission = titleInfo + errorInfo;

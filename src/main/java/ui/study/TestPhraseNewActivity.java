@@ -366,11 +366,11 @@ public class TestPhraseNewActivity extends BaseActivity {
         if (grantResults.length == 0) {
             return;
         }
-        String sStatus = permissions[0];
+        String permission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getShowPermission = "";
         } else {
-            if (sStatus.equals(Manifest.permission.RECORD_AUDIO)) {
+            if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
                 getShowPermission = "<strong>录音权限未授权</strong>:进入【我的】->【系统设置】->【权限设置】进行设置。";
             }
         }
