@@ -239,20 +239,20 @@ public class ShowExamineActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Activity act = (Activity) msg.obj;
-            Boolean isShow = false;
+            Boolean isGrant = false;
             int intPermissionCode = 0;
             // An odd what means the request code plus one, for example 11 becomes code 10 with
-            // isShow true; an even what is the code itself.
+            // isGrant true; an even what is the code itself.
             if (msg.what % 2 == 0) {
-                isShow = false;
+                isGrant = false;
                 intPermissionCode = msg.what;
             } else {
-                isShow = true;
+                isGrant = true;
                 intPermissionCode = msg.what - 1;
             }
 
             // The explanation panel is shown only in the even case.
-            if (!isShow) {
+            if (!isGrant) {
                 if (intPermissionCode == 10)
                     getShowPermission = "<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
 

@@ -74,19 +74,19 @@ public class ShowTestExamineActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Activity mActivity=(Activity)msg.obj;
-            Boolean isSub=false;
+            Boolean isGrant=false;
             int iTemp=0;
             // An even code is a request, and an odd code is that same request plus one, marked as
-            // a sub-message. Only even codes update the panel.
+            // granted. Only even codes update the panel.
             if (msg.what%2==0){
-                isSub=false;
+                isGrant=false;
                 iTemp=msg.what;
             }else{
-                isSub=true;
+                isGrant=true;
                 iTemp=msg.what-1;
             }
 
-            if (!isSub){
+            if (!isGrant){
                 // Only code 10, the recording request, sets a message. Any other even code shows
                 // the panel with whatever text getShowPermission already holds.
                 switch (iTemp){

@@ -433,21 +433,21 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
         @Override
         public void handleMessage(Message msg) {
             final Activity thisActivity = (Activity) msg.obj;
-            Boolean isPermStorage=false;
+            Boolean isGrant=false;
             int requestCode=0;
-            // The low bit of what marks a storage-permission message, and the rest is the request
-            // code. For example, 11 means storage with request code 10, and 10 means request code
-            // 10 without storage.
+            // The low bit of what marks a permission already granted, and the rest is the request
+            // code. For example, 11 means request code 10 granted, and 10 means request code 10
+            // not granted.
             if(msg.what % 2==0) {
                 requestCode = msg.what;
             } else {
-                isPermStorage=true;
+                isGrant=true;
                 requestCode=msg.what-1;
             }
 
-            // The explanation banner is shown only for requests that are not storage requests, and
-            // its text is set only for request code 10, the recording permission.
-            if(!isPermStorage){
+            // The explanation banner is shown only for requests that are not granted, and its
+            // text is set only for request code 10, the recording permission.
+            if(!isGrant){
                 if(requestCode==10) {
                     getShowPermission="<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }

@@ -85,20 +85,20 @@ public class TestPhraseExamineActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             final Activity activity= (Activity) msg.obj;
-            Boolean islighton=false;
+            Boolean isGrant=false;
             int gkey;
             // The low bit of msg.what carries the flag and the rest carries the key; for example,
             // 11 gives key 10 with the flag set, and 10 gives key 10 with it clear. The panel is
             // only shown when the flag is clear.
             if (msg.what % 2 == 0) {
-                islighton=false;
+                isGrant=false;
                 gkey=msg.what;
             }
             else{
-                islighton=true;
+                isGrant=true;
                 gkey=msg.what-1;
             }
-            if(islighton==false){
+            if(isGrant==false){
                 // Only key 10, the one passed in onCreate, sets a message; any other key shows
                 // whatever getShowPermission already holds.
                 if(gkey==10){

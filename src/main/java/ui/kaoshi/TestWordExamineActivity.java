@@ -255,19 +255,19 @@ public class TestWordExamineActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             Activity activity = ((Activity) msg.obj);
 
-            // an odd code marks a cancelled request; the permission code is the even value below it
-            Boolean isCancel = false;
+            // an odd code marks a granted request; the permission code is the even value below it
+            Boolean isGrant = false;
             int errorId = 0;
-            // Odd codes are cancels; the matching permission code is one lower, so 11 maps back to
+            // Odd codes are grants; the matching permission code is one lower, so 11 maps back to
             // 10.
             if ((msg.what % 2) == 0) {
-                isCancel = false;
+                isGrant = false;
                 errorId = msg.what;
             } else {
-                isCancel = true;
+                isGrant = true;
                 errorId = msg.what - 1;
             }
-            if (!isCancel) {
+            if (!isGrant) {
                 // Only code 10, the microphone request made in onCreate, has text. Other codes
                 // show whatever text getShowPermission already holds.
                 if (errorId == 10) {

@@ -364,20 +364,20 @@ public class TestArticleNewActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             Activity activity = (Activity) msg.obj;
             int type = msg.what;
-            Boolean  tmpShowPermission = true;
+            Boolean  isGrant = true;
             // An even what means the explanation panel should be shown; an odd what is shifted
             // down by one to the same base code. For example, 11 becomes 10 with the panel left
             // hidden.
             if(type%2==0){
-                tmpShowPermission=false;
+                isGrant=false;
                 type=type;
             }else{
-                tmpShowPermission=true;
+                isGrant=true;
                 type=type-1;
             }
 
             //权限显示控件
-            if(tmpShowPermission==false){//需要显示
+            if(isGrant==false){//需要显示
                 // 10 matches the code passed to settingPermissionNew in onCreate; any other code
                 // shows the panel with whatever text getShowPermission already holds.
                 if(type==10){ //录音权限

@@ -324,15 +324,15 @@ public class TestPhraseNewActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Activity oAct = (Activity) msg.obj;
-            Boolean isStarts = false;
+            Boolean isGrant = false;
             int msgNo = msg.what;
-            // An odd message code marks the start signal and is folded back to its even base code;
-            // only even (non-start) codes show the explanation panel.
+            // An odd message code marks a granted permission and is folded back to its even base
+            // code; only even (not granted) codes show the explanation panel.
             if (msgNo % 2 != 0) {
-                isStarts = true;
+                isGrant = true;
                 msgNo = msgNo - 1;
             }
-            if (!isStarts) {
+            if (!isGrant) {
                 if (msgNo == 10) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
