@@ -257,20 +257,20 @@ public class TestWordExamineActivity extends BaseActivity {
 
             // an odd code marks a granted request; the permission code is the even value below it
             Boolean isGrant = false;
-            int errorId = 0;
+            int requestCode = 0;
             // Odd codes are grants; the matching permission code is one lower, so 11 maps back to
             // 10.
             if ((msg.what % 2) == 0) {
                 isGrant = false;
-                errorId = msg.what;
+                requestCode = msg.what;
             } else {
                 isGrant = true;
-                errorId = msg.what - 1;
+                requestCode = msg.what - 1;
             }
             if (!isGrant) {
                 // Only code 10, the microphone request made in onCreate, has text. Other codes
                 // show whatever text getShowPermission already holds.
-                if (errorId == 10) {
+                if (requestCode == 10) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
                 final LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
