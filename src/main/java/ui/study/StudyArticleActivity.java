@@ -100,10 +100,10 @@ public class StudyArticleActivity extends TtsPlayActivity {
             //初始化tts监听
             SpeechTtsListener ttsListener = new SpeechTtsListener(speechHandler);
             //一次性全部设置
-            String ttsParam = "1";
-            String ttsSpeaker = "4";
+            String ttsSpeaker = "1";
+            String ttsSpeed = "4";
             String ttsVolume = "9";
-            initialTts(ttsParam, ttsSpeaker, ttsVolume,ttsListener);
+            initialTts(ttsSpeaker, ttsSpeed, ttsVolume,ttsListener);
         }
     };
 
