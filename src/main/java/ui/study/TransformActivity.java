@@ -93,8 +93,8 @@ public class TransformActivity extends BaseActivity implements EventListener {
             }
             // The recognized text is saved only when the finish payload parses as a successful
             // end.
-            boolean exitGo = CommFunYuyin.parseAsrFinishJsonData(params);//最终识别结果
-            if (exitGo) {
+            boolean isOk = CommFunYuyin.parseAsrFinishJsonData(params);//最终识别结果
+            if (isOk) {
                 CommFunClass.addFileAudio(final_result);
             } else {
                 // A failed finish ends recognition by itself: back to idle, so the next tap starts.
