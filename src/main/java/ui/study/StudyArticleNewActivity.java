@@ -322,15 +322,14 @@ public class StudyArticleNewActivity extends BaseActivity {
             Activity activity = (Activity) msg.obj;
             Boolean isok = false;
             int nowtype = msg.what;
-            int istype = msg.what;
             // The handler encodes the outcome in msg.what. An odd value means success for the
             // request code one below it, so 21 becomes 20. An even value is a failure for the code
             // itself, so 30 stays 30 and is not granted.
-            if (istype % 2 == 0) {
+            if (msg.what % 2 == 0) {
                 isok = false;
             } else {
                 isok = true;
-                nowtype = istype - 1;
+                nowtype = msg.what - 1;
             }
             if (isok) {
                 if (nowtype == 20) {

@@ -203,11 +203,10 @@ public class StudyPhraseActivity extends TtsPlayActivity {
         // The Intent must carry a data Uri, otherwise getData() returns null and this line throws.
         // A missing pid or ptype comes back as null.
         testId = uri.getQueryParameter("pid");
-        String ptype = uri.getQueryParameter("ptype");
-        testType = ptype;
+        testType = uri.getQueryParameter("ptype");
         // Data is read from the local database when it is present. Otherwise it is fetched, and
         // initAdapter runs later from the HTTP callback.
-        if (TestDB.isExist(testId, ptype)) {
+        if (TestDB.isExist(testId, testType)) {
             testXML = TestDB.getid(testId, testType);
             initAdapter();
         } else {

@@ -308,20 +308,19 @@ public class StudyPhraseNewActivity extends BaseActivity {
             XmlPinyinList testModel = new XmlPinyinList();
             testModel.SysID = "" + i;
             testModel.Context = strArr[i];
-            int tempLen = phraseLen;
             // Pinyin is built one character at a time and joined by spaces. Any length other than
             // 4, 3 or 1 is read as two characters; runs of spaces leave no empty phrase.
-            if(tempLen == 4)
+            if(phraseLen == 4)
             {
                 testModel.Pinyin = CommFunClass.toPinYin(testModel.Context.charAt(0)) + " " + CommFunClass.toPinYin(testModel.Context.charAt(1)) + " ";
                 testModel.Pinyin += CommFunClass.toPinYin(testModel.Context.charAt(2)) + " " + CommFunClass.toPinYin(testModel.Context.charAt(3));
             }
-            else if(tempLen == 3)
+            else if(phraseLen == 3)
             {
                 testModel.Pinyin = CommFunClass.toPinYin(testModel.Context.charAt(0)) + " " + CommFunClass.toPinYin(testModel.Context.charAt(1)) + " ";
                 testModel.Pinyin += CommFunClass.toPinYin(testModel.Context.charAt(2));
             }
-            else if(tempLen == 1)
+            else if(phraseLen == 1)
             {
                 testModel.Pinyin = CommFunClass.toPinYin(testModel.Context.charAt(0));
             }
@@ -332,15 +331,14 @@ public class StudyPhraseNewActivity extends BaseActivity {
             phraseList.add(testModel);
         }
         //根据长度，调整布局
-        int currentLen = phraseLen;
         // The columns times the rows per page stay fixed at 7: 2×7 = 14, 3×7 = 21 and 4×7 = 28.
         // This keeps each page filling the grid.
-        if(currentLen == 4)
+        if(phraseLen == 4)
         {
             gvContext.setNumColumns(2);
             pageSize = 14;
         }
-        else if(currentLen == 3)
+        else if(phraseLen == 3)
         {
             gvContext.setNumColumns(3);
             pageSize = 21;
