@@ -370,7 +370,6 @@ public class TestArticleNewActivity extends BaseActivity {
             // hidden.
             if(type%2==0){
                 isGrant=false;
-                type=type;
             }else{
                 isGrant=true;
                 type=type-1;
