@@ -307,7 +307,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                     testContextAdapter.notifyDataSetChanged();;
                     final_result = "";
                     ok_result = "";
-                    showIndex = showIndex + -1;
+                    showIndex = showIndex - 1;
                     errorNum = errorNumBefore[showIndex];
                     tvShowTitle.setText("第"+(showIndex+1)+"段/共"+showLength+"段");
 
