@@ -3,6 +3,7 @@ package ui.kaoshi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -343,7 +344,7 @@ public class ShowTestExamineActivity extends BaseActivity {
         }
         String strPermission = permissions[0];
         //开启了权限
-        if (grantResults[0] == 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // An empty message makes updatePermissions hide the permission panel.
             getShowPermission = "";
         } else {
