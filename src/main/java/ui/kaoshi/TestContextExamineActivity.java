@@ -173,7 +173,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
         animation.setDuration(20000000);
         LinearInterpolator lir = new LinearInterpolator();
         animation.setInterpolator(lir);
-        animation.setRepeatCount( -1 );
+        animation.setRepeatCount( Animation.INFINITE );
         animation.setRepeatMode( Animation.RESTART );
     }
 

@@ -230,7 +230,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
         animation.setDuration(20000000);
         LinearInterpolator linear = new LinearInterpolator();
         animation.setInterpolator(linear);
-        animation.setRepeatCount(-1);	//无限循环
+        animation.setRepeatCount(Animation.INFINITE);	//无限循环
         animation.setRepeatMode(Animation.RESTART);
     }
     private void start(){

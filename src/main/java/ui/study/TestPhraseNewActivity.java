@@ -294,7 +294,7 @@ public class TestPhraseNewActivity extends BaseActivity {
         RotateAnimation animation = new RotateAnimation(
                 0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(3500);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         ivStartTest.setBackgroundResource(R.mipmap.icon_volume1);
         ivStartTest.startAnimation(animation);
     }
