@@ -178,9 +178,9 @@ public class ShowTestExamineActivity extends BaseActivity {
         // new BigDecimal(double) keeps the exact binary value, so rounding half-up to 2 places
         // works on that value. A repeating result such as 93.333… is shown as 93.33.
         BigDecimal bigDecimal = new BigDecimal(TotalValue);
-        BigDecimal bigDecimal2 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal rounded = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-        TotalValue = bigDecimal2.doubleValue();
+        TotalValue = rounded.doubleValue();
 
         // Thresholds are checked from highest to lowest, so each score gets the first grade whose
         // lower bound it reaches. Anything below 60 has no grade.
