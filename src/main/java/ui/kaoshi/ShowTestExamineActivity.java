@@ -3,6 +3,7 @@ package ui.kaoshi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,19 +75,19 @@ public class ShowTestExamineActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Activity mActivity=(Activity)msg.obj;
-            Boolean isSub=false;
+            Boolean isGrant=false;
             int iTemp=0;
             // An even code is a request, and an odd code is that same request plus one, marked as
-            // a sub-message. Only even codes update the panel.
+            // granted. Only even codes update the panel.
             if (msg.what%2==0){
-                isSub=false;
+                isGrant=false;
                 iTemp=msg.what;
             }else{
-                isSub=true;
+                isGrant=true;
                 iTemp=msg.what-1;
             }
 
-            if (!isSub){
+            if (!isGrant){
                 // Only code 10, the recording request, sets a message. Any other even code shows
                 // the panel with whatever text getShowPermission already holds.
                 switch (iTemp){
@@ -177,9 +178,9 @@ public class ShowTestExamineActivity extends BaseActivity {
         // new BigDecimal(double) keeps the exact binary value, so rounding half-up to 2 places
         // works on that value. A repeating result such as 93.333… is shown as 93.33.
         BigDecimal bigDecimal = new BigDecimal(TotalValue);
-        BigDecimal bigDecimal2 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal rounded = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-        TotalValue = bigDecimal2.doubleValue();
+        TotalValue = rounded.doubleValue();
 
         // Thresholds are checked from highest to lowest, so each score gets the first grade whose
         // lower bound it reaches. Anything below 60 has no grade.
@@ -343,7 +344,7 @@ public class ShowTestExamineActivity extends BaseActivity {
         }
         String strPermission = permissions[0];
         //开启了权限
-        if (grantResults[0] == 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // An empty message makes updatePermissions hide the permission panel.
             getShowPermission = "";
         } else {

@@ -173,7 +173,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
         animation.setDuration(20000000);
         LinearInterpolator lir = new LinearInterpolator();
         animation.setInterpolator(lir);
-        animation.setRepeatCount( -1 );
+        animation.setRepeatCount( Animation.INFINITE );
         animation.setRepeatMode( Animation.RESTART );
     }
 
@@ -396,8 +396,8 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
                         map.put("CreateID", appConfig.getSysID());
                         String urlVal = CommFunClass.getHttpRequestXML(map);
                         String requestUrl = AppConstants.App_AppOprUrl+"Putong/postExamine/"+urlVal;
-                        URL url1 = new URL(requestUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        URL url = new URL(requestUrl);
+                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("POST");
                         // Only the read timeout is set, and the connect phase keeps the
                         // connection's default.
@@ -433,21 +433,21 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
         @Override
         public void handleMessage(Message msg) {
             final Activity thisActivity = (Activity) msg.obj;
-            Boolean isPermStorage=false;
+            Boolean isGrant=false;
             int requestCode=0;
-            // The low bit of what marks a storage-permission message, and the rest is the request
-            // code. For example, 11 means storage with request code 10, and 10 means request code
-            // 10 without storage.
+            // The low bit of what marks a permission already granted, and the rest is the request
+            // code. For example, 11 means request code 10 granted, and 10 means request code 10
+            // not granted.
             if(msg.what % 2==0) {
                 requestCode = msg.what;
             } else {
-                isPermStorage=true;
+                isGrant=true;
                 requestCode=msg.what-1;
             }
 
-            // The explanation banner is shown only for requests that are not storage requests, and
-            // its text is set only for request code 10, the recording permission.
-            if(!isPermStorage){
+            // The explanation banner is shown only for requests that are not granted, and its
+            // text is set only for request code 10, the recording permission.
+            if(!isGrant){
                 if(requestCode==10) {
                     getShowPermission="<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
@@ -468,21 +468,21 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
         if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
-        String permission1 = permissions[0];
+        String permission = permissions[0];
         //录音权限检测
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // A grant clears the message, so the delayed update hides the banner. A denial of any
             // other permission keeps the previous text.
             getShowPermission="";
         }
-        else if(permission1.equals("android.permission.RECORD_AUDIO")) {
+        else if(permission.equals("android.permission.RECORD_AUDIO")) {
             getShowPermission="<strong>录音权限未授权</strong>:"
                     +"进入【我的】->【系统设置】->【权限设置】进行设置。";
         }
 
-        Handler handler3=new Handler();
+        Handler handler=new Handler();
         // The banner is updated one second later, not directly inside this callback.
-        handler3.postDelayed(updatePermissions,1000);
+        handler.postDelayed(updatePermissions,1000);
     }
 
     Runnable updatePermissions =new Runnable() {

@@ -255,22 +255,22 @@ public class TestWordExamineActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             Activity activity = ((Activity) msg.obj);
 
-            // an odd code marks a cancelled request; the permission code is the even value below it
-            Boolean isCancel = false;
-            int errorId = 0;
-            // Odd codes are cancels; the matching permission code is one lower, so 11 maps back to
+            // an odd code marks a granted request; the permission code is the even value below it
+            Boolean isGrant = false;
+            int requestCode = 0;
+            // Odd codes are grants; the matching permission code is one lower, so 11 maps back to
             // 10.
             if ((msg.what % 2) == 0) {
-                isCancel = false;
-                errorId = msg.what;
+                isGrant = false;
+                requestCode = msg.what;
             } else {
-                isCancel = true;
-                errorId = msg.what - 1;
+                isGrant = true;
+                requestCode = msg.what - 1;
             }
-            if (!isCancel) {
+            if (!isGrant) {
                 // Only code 10, the microphone request made in onCreate, has text. Other codes
                 // show whatever text getShowPermission already holds.
-                if (errorId == 10) {
+                if (requestCode == 10) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
                 final LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
@@ -290,12 +290,12 @@ public class TestWordExamineActivity extends BaseActivity {
         if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
-        String p0 = permissions[0];
+        String permission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getShowPermission = "";
         } else {
             // A denial of any other permission leaves the earlier notice text unchanged.
-            if (p0.equals("android.permission.RECORD_AUDIO")) {
+            if (permission.equals("android.permission.RECORD_AUDIO")) {
                 titleInfo = "<strong>录音权限未授权</strong>:";
                 errorInfo = "进入【我的】->【系统设置】->【权限设置】进行设置。";
                 getShowPermission = titleInfo + errorInfo;

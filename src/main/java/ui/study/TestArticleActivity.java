@@ -230,7 +230,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
         animation.setDuration(20000000);
         LinearInterpolator linear = new LinearInterpolator();
         animation.setInterpolator(linear);
-        animation.setRepeatCount(-1);	//无限循环
+        animation.setRepeatCount(Animation.INFINITE);	//无限循环
         animation.setRepeatMode(Animation.RESTART);
     }
     private void start(){
@@ -307,7 +307,7 @@ public class TestArticleActivity extends BaseActivity implements EventListener
                     testContextAdapter.notifyDataSetChanged();;
                     final_result = "";
                     ok_result = "";
-                    showIndex = showIndex + -1;
+                    showIndex = showIndex - 1;
                     errorNum = errorNumBefore[showIndex];
                     tvShowTitle.setText("第"+(showIndex+1)+"段/共"+showLength+"段");
 

@@ -294,7 +294,7 @@ public class TestPhraseNewActivity extends BaseActivity {
         RotateAnimation animation = new RotateAnimation(
                 0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(3500);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         ivStartTest.setBackgroundResource(R.mipmap.icon_volume1);
         ivStartTest.startAnimation(animation);
     }
@@ -324,15 +324,15 @@ public class TestPhraseNewActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Activity oAct = (Activity) msg.obj;
-            Boolean isStarts = false;
+            Boolean isGrant = false;
             int msgNo = msg.what;
-            // An odd message code marks the start signal and is folded back to its even base code;
-            // only even (non-start) codes show the explanation panel.
+            // An odd message code marks a granted permission and is folded back to its even base
+            // code; only even (not granted) codes show the explanation panel.
             if (msgNo % 2 != 0) {
-                isStarts = true;
+                isGrant = true;
                 msgNo = msgNo - 1;
             }
-            if (!isStarts) {
+            if (!isGrant) {
                 if (msgNo == 10) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
@@ -366,11 +366,11 @@ public class TestPhraseNewActivity extends BaseActivity {
         if (grantResults.length == 0) {
             return;
         }
-        String sStatus = permissions[0];
+        String permission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getShowPermission = "";
         } else {
-            if (sStatus.equals(Manifest.permission.RECORD_AUDIO)) {
+            if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
                 getShowPermission = "<strong>录音权限未授权</strong>:进入【我的】->【系统设置】->【权限设置】进行设置。";
             }
         }
