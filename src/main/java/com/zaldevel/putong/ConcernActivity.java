@@ -57,7 +57,7 @@ public class ConcernActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView. The handler only calls findViewById when
         // its message is handled, after onCreate has returned, so the layout exists by then.
-        PermissionNewUtils.settingPermissionNew(this,20,setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this,PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE,setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_concern);
         initView();
@@ -398,8 +398,8 @@ public class ConcernActivity extends BaseActivity {
                 switch (nType) {
                     // Read permission (20) is already held, so chain on to the write request (30).
                     // When 30 is held (31), nothing further happens.
-                    case 20:
-                        PermissionNewUtils.settingPermissionNew(act, 30, setPermissionHandler);
+                    case PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE:
+                        PermissionNewUtils.settingPermissionNew(act, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                         break;
                     default:
                         break;
@@ -407,9 +407,9 @@ public class ConcernActivity extends BaseActivity {
             } else {
                 // Codes other than 20 and 30 leave getShowPermission at its earlier value, which
                 // may be empty.
-                if (nType == 20) {
+                if (nType == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取读取权限说明</strong>：普通话学习，需要读取标准音频文件。";
-                } else if (nType == 30) {
+                } else if (nType == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取存储权限说明</strong>：普通话学习，需要缓存标准音频文件。";
                 }
 
@@ -447,8 +447,8 @@ public class ConcernActivity extends BaseActivity {
         String sPermission = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //读取权限获得后，继续申请存储权限
-            if (requestCode==20){
-                PermissionNewUtils.settingPermissionNew(this,30,setPermissionHandler);
+            if (requestCode==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){
+                PermissionNewUtils.settingPermissionNew(this,PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE,setPermissionHandler);
             }else{
                 getShowPermission = "";
             }

@@ -52,7 +52,7 @@ public class FreebackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate and setContentView, so setPermissionHandler must not touch
 		// views until the layout exists; it is a field, so it is already set up here.
-		PermissionNewUtils.settingPermissionNew(this, 20, setPermissionHandler);
+		PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_freeback);
 		initView();
@@ -244,8 +244,8 @@ public class FreebackActivity extends BaseActivity {
 		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// Mirrors setPermissionHandler: granting 20 moves on to ask for 30, and granting 30
 			// clears the message so the panel is hidden.
-			if (requestCode == 20)
-				PermissionNewUtils.settingPermissionNew(this, 30, setPermissionHandler);
+			if (requestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE)
+				PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
 			else
 				getShowPermission = "";
 	    } else {
@@ -279,10 +279,10 @@ public class FreebackActivity extends BaseActivity {
 			if(isGrant) {
 				// A grant for 20 chains the request for 30, so the two permissions are asked for
 				// one after the other, never together.
-				if(getMsgWhat==20) PermissionNewUtils.settingPermissionNew(mActivity, 30, setPermissionHandler);
+				if(getMsgWhat==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) PermissionNewUtils.settingPermissionNew(mActivity, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
 			} else {
-				if(getMsgWhat==20) getShowPermission = "<strong>获取读取权限说明</strong>："+"普通话学习，需要读取标准音频文件。";
-				else if(getMsgWhat==30) getShowPermission = "<strong>获取存储权限说明</strong>："+"普通话学习，需要缓存标准音频文件。";
+				if(getMsgWhat==PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) getShowPermission = "<strong>获取读取权限说明</strong>："+"普通话学习，需要读取标准音频文件。";
+				else if(getMsgWhat==PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE) getShowPermission = "<strong>获取存储权限说明</strong>："+"普通话学习，需要缓存标准音频文件。";
 				
 				LinearLayout layoutPermission = (LinearLayout)findViewById(R.id.layoutPermission);
 				TextView tvShowMsg = (TextView)findViewById(R.id.tvShowMsg);
