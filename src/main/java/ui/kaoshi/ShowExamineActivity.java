@@ -68,7 +68,7 @@ public class ShowExamineActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Requests the recording permission with request code 10 before super.onCreate; results
         // come back through setPermissionHandler.
-        PermissionNewUtils.settingPermissionNew(this, 10, setPermissionHandler); //录音权限
+        PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_RECORD_AUDIO, setPermissionHandler); //录音权限
 
         super.onCreate(savedInstanceState);
 
@@ -253,7 +253,7 @@ public class ShowExamineActivity extends BaseActivity {
 
             // The explanation panel is shown only in the even case.
             if (!isGrant) {
-                if (intPermissionCode == 10)
+                if (intPermissionCode == PermissionNewUtils.code_permission_RECORD_AUDIO)
                     getShowPermission = "<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
 
                 LinearLayout layoutPermission = findViewById(R.id.layoutPermission);

@@ -91,7 +91,7 @@ public class ShowTestExamineActivity extends BaseActivity {
                 // Only code 10, the recording request, sets a message. Any other even code shows
                 // the panel with whatever text getShowPermission already holds.
                 switch (iTemp){
-                    case 10:
+                    case PermissionNewUtils.code_permission_RECORD_AUDIO:
                         getShowPermission="<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                         break;
                 }
@@ -108,7 +108,7 @@ public class ShowTestExamineActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         //申请录音权限
-        PermissionNewUtils.settingPermissionNew(this,10,setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this,PermissionNewUtils.code_permission_RECORD_AUDIO,setPermissionHandler);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.examine_showtest);

@@ -133,7 +133,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
     protected void onCreate(Bundle savedInstanceState) {
         // The recording permission is requested with code 10 before the layout exists. The banner
         // views are looked up only later, when the handler or the delayed runnable runs.
-        PermissionNewUtils.settingPermissionNew(TestContextExamineActivity.this, 10, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(TestContextExamineActivity.this, PermissionNewUtils.code_permission_RECORD_AUDIO, setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.examine_testcontext);
         initView();
@@ -448,7 +448,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
             // The explanation banner is shown only for requests that are not granted, and its
             // text is set only for request code 10, the recording permission.
             if(!isGrant){
-                if(requestCode==10) {
+                if(requestCode==PermissionNewUtils.code_permission_RECORD_AUDIO) {
                     getShowPermission="<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
 

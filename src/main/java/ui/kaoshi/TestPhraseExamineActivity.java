@@ -65,7 +65,7 @@ public class TestPhraseExamineActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The permission request starts before super.onCreate and setContentView, but its handler
         // looks up layoutPermission, so it relies on the message arriving after the layout is set.
-        PermissionNewUtils.settingPermissionNew(TestPhraseExamineActivity.this,10,setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(TestPhraseExamineActivity.this,PermissionNewUtils.code_permission_RECORD_AUDIO,setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.examine_testphrase);
         initView();
@@ -101,7 +101,7 @@ public class TestPhraseExamineActivity extends BaseActivity {
             if(isGrant==false){
                 // Only key 10, the one passed in onCreate, sets a message; any other key shows
                 // whatever getShowPermission already holds.
-                if(gkey==10){
+                if(gkey==PermissionNewUtils.code_permission_RECORD_AUDIO){
                     getShowPermission="<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
                 LinearLayout layoutPermission=(LinearLayout)findViewById(R.id.layoutPermission);

@@ -54,7 +54,7 @@ public class TestWordExamineActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate and setContentView. If the result handler ran before the
         // layout was set, its findViewById calls would return null.
-        PermissionNewUtils.settingPermissionNew(TestWordExamineActivity.this, 10, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(TestWordExamineActivity.this, PermissionNewUtils.code_permission_RECORD_AUDIO, setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.examine_testword);
 
@@ -270,7 +270,7 @@ public class TestWordExamineActivity extends BaseActivity {
             if (!isGrant) {
                 // Only code 10, the microphone request made in onCreate, has text. Other codes
                 // show whatever text getShowPermission already holds.
-                if (requestCode == 10) {
+                if (requestCode == PermissionNewUtils.code_permission_RECORD_AUDIO) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
                 final LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);

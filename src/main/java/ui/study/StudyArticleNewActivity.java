@@ -60,7 +60,7 @@ public class StudyArticleNewActivity extends BaseActivity {
         // Permission requests are chained through setPermissionHandler: request code 20 is asked
         // for first, and only after it succeeds is code 30 requested. This is started before
         // super.onCreate, so the handler must already be a field value at construction time.
-        PermissionNewUtils.settingPermissionNew(this, 20, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.study_articlenew);
@@ -332,13 +332,13 @@ public class StudyArticleNewActivity extends BaseActivity {
                 nowtype = msg.what - 1;
             }
             if (isok) {
-                if (nowtype == 20) {
-                    PermissionNewUtils.settingPermissionNew(activity, 30, setPermissionHandler);
+                if (nowtype == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
+                    PermissionNewUtils.settingPermissionNew(activity, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                 }
             } else {
-                if (nowtype == 20) {
+                if (nowtype == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取读取权限说明</strong>：普通话学习，需要读取标准音频文件。";
-                } else if (nowtype == 30) {
+                } else if (nowtype == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取存储权限说明</strong>：普通话学习，需要缓存标准音频文件。";
                 }
                 LinearLayout layout = (LinearLayout) findViewById(R.id.layoutPermission);
@@ -361,10 +361,10 @@ public class StudyArticleNewActivity extends BaseActivity {
         }
         String tmpPName = permissions[0];
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 20) {
+            if (requestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
                 // A grant for request 20 moves the chain on to request 30. A grant for any other
                 // code clears the notice.
-                PermissionNewUtils.settingPermissionNew(this, 30, setPermissionHandler);
+                PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             } else {
                 getShowPermission = "";
             }

@@ -76,7 +76,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The permission check is started before the layout is set. Its explanation panel is
         // looked up later, inside the handler, once the views exist.
-        PermissionNewUtils.settingPermissionNew(this, 20, setPermissionHandler);  //判断获取音频权限
+        PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);  //判断获取音频权限
         super.onCreate(savedInstanceState);
         setContentView(R.layout.study_phrase);
         TestDB = TestlistDBUtil.getInstance(this);
@@ -704,18 +704,18 @@ public class StudyPhraseNewActivity extends BaseActivity {
 
             if (is_request)
             {
-                if (req_permission == 20)
+                if (req_permission == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE)
                 {
-                    PermissionNewUtils.settingPermissionNew(_activity, 30, setPermissionHandler);
+                    PermissionNewUtils.settingPermissionNew(_activity, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
                 }
             }
             else
             {
-                if (req_permission == 20)
+                if (req_permission == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE)
                 {
                     getShowPermission = "<strong>获取读取权限说明</strong>：普通话学习，需要读取标准音频文件。";
                 }
-                else if (req_permission == 30)
+                else if (req_permission == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE)
                 {
                     getShowPermission = "<strong>获取存储权限说明</strong>：普通话学习，需要缓存标准音频文件。";
                 }
@@ -761,9 +761,9 @@ public class StudyPhraseNewActivity extends BaseActivity {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             //申请完读取权限后，继续申请存储权限
-            if (requestCode == 20)
+            if (requestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE)
             {
-                PermissionNewUtils.settingPermissionNew(this, 30, setPermissionHandler);
+                PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             }
             else
             {

@@ -79,7 +79,7 @@ public class TestArticleNewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView, so setPermissionHandler must only touch
         // views when its message is handled later, after the layout is set.
-        PermissionNewUtils.settingPermissionNew(this, 10, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_RECORD_AUDIO, setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.study_testarticlenew);
         initView();
@@ -379,7 +379,7 @@ public class TestArticleNewActivity extends BaseActivity {
             if(isGrant==false){//需要显示
                 // 10 matches the code passed to settingPermissionNew in onCreate; any other code
                 // shows the panel with whatever text getShowPermission already holds.
-                if(type==10){ //录音权限
+                if(type==PermissionNewUtils.code_permission_RECORD_AUDIO){ //录音权限
                     getShowPermission ="<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
                 LinearLayout  mlayoutPermission =(LinearLayout)findViewById(R.id.layoutPermission);

@@ -73,7 +73,7 @@ public class TestPhraseNewActivity extends BaseActivity {
         // The permission request runs before super.onCreate, so its handler must not touch views
         // until the layout exists; request code 10 is the value the handler maps to the microphone
         // explanation.
-        PermissionNewUtils.settingPermissionNew(TestPhraseNewActivity.this, 10, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(TestPhraseNewActivity.this, PermissionNewUtils.code_permission_RECORD_AUDIO, setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.study_testphrasenew);
         initView();
@@ -333,7 +333,7 @@ public class TestPhraseNewActivity extends BaseActivity {
                 msgNo = msgNo - 1;
             }
             if (!isGrant) {
-                if (msgNo == 10) {
+                if (msgNo == PermissionNewUtils.code_permission_RECORD_AUDIO) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：普通话学习，需要使用麦克风录音权限。";
                 }
                 LinearLayout layoutPermission = findViewById(R.id.layoutPermission);
