@@ -381,9 +381,9 @@ public class BaseApplication extends Application {
         // Defaults to true, so a missing key or a read error counts as not yet recorded today.
         boolean result = true;
         try {
-            String m = CommFunClass.getDateFarmat("yyyy-MM-dd");
-            String n = getDayTaobao();
-            if (n.equals(m))
+            String today = CommFunClass.getDateFarmat("yyyy-MM-dd");
+            String recordedDay = getDayTaobao();
+            if (recordedDay.equals(today))
                 result = false;
         } catch (Exception ex) {}
         return result;
