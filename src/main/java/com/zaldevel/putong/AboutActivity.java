@@ -128,10 +128,10 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean isNetFail) {
-                // The progress indicator is hidden only when isNetFail is true, so any other
+            public void mHandlerFair(boolean isempty) {
+                // The progress indicator is hidden only when isempty is true, so any other
                 // failure leaves it showing.
-                if(isNetFail)
+                if(isempty)
                     hiddenProgress();
             }
         });

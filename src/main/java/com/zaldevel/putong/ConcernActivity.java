@@ -131,7 +131,7 @@ public class ConcernActivity extends BaseActivity {
     private void initHandler() {
         getGzhNamehandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object strResult, int nTotal) {
+            public void mHandlerSuccess(Object strResult, int what) {
                 try {
                     XmlGetReturn xmlreturn = new XmlGetReturn();
                     // getBytes() uses the platform default charset, while getUTF8String decoded
@@ -145,12 +145,12 @@ public class ConcernActivity extends BaseActivity {
                 }
             }
             @Override
-            public void mHandlerFair(boolean isCheckLogin) {
+            public void mHandlerFair(boolean isempty) {
             }
         });
         getGzhImagehandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object strResult, int nTotal) {
+            public void mHandlerSuccess(Object strResult, int what) {
                 try {
                     XmlGetReturn xmlreturn = new XmlGetReturn();
                     ByteArrayInputStream bais = new ByteArrayInputStream(strResult.toString().getBytes());
@@ -164,7 +164,7 @@ public class ConcernActivity extends BaseActivity {
                 }
             }
             @Override
-            public void mHandlerFair(boolean isCheckLogin) {
+            public void mHandlerFair(boolean isempty) {
             }
         });
     }
@@ -176,7 +176,7 @@ public class ConcernActivity extends BaseActivity {
     private void getConcern() {
         concernhandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object strResult, int nTotal) {
+            public void mHandlerSuccess(Object strResult, int what) {
                 try {
                     XmlGetReturn xmlreturn = new XmlGetReturn();
                     ByteArrayInputStream bais = new ByteArrayInputStream(strResult.toString().getBytes());
@@ -190,7 +190,7 @@ public class ConcernActivity extends BaseActivity {
                 }
             }
             @Override
-            public void mHandlerFair(boolean isCheckLogin) {
+            public void mHandlerFair(boolean isempty) {
             }
         });
 

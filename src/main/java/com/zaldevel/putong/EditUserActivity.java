@@ -227,7 +227,7 @@ public class EditUserActivity extends BaseImageActivity {
     private void initHandler() {
         getUserInfohandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object obj, int resultCount) {
+            public void mHandlerSuccess(Object obj, int what) {
                 try {
                     InputStream input = new ByteArrayInputStream(obj.toString().getBytes());
                     XmlUtils.streamText2Model(input, userXML);
@@ -239,7 +239,7 @@ public class EditUserActivity extends BaseImageActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean isClean) {
+            public void mHandlerFair(boolean isempty) {
             }
         });
     }

@@ -90,7 +90,7 @@ public class FreebackActivity extends BaseActivity {
 	private void initHandler() {
 		//获取公众号名称
 		getGzhNamehandler = new HttpHandler(new HandlerCallback() {
-			public void mHandlerSuccess(Object obj, int returnId) {
+			public void mHandlerSuccess(Object obj, int what) {
 				try {
 					XmlGetReturn wxReturn = new XmlGetReturn();
 					InputStream inputStream = new ByteArrayInputStream(obj.toString().getBytes());
@@ -106,13 +106,13 @@ public class FreebackActivity extends BaseActivity {
 			}
 			// Failures are ignored, so the name text and image simply stay at their layout
 			// defaults.
-			public void mHandlerFair(boolean isNetTimeOut) {
+			public void mHandlerFair(boolean isempty) {
 			}
 		});
 
 		//获取公众号图片
 		getGzhImagehandler = new HttpHandler(new HandlerCallback() {
-			public void mHandlerSuccess(Object obj, int returnId) {
+			public void mHandlerSuccess(Object obj, int what) {
 				try {
 					XmlGetReturn wxReturn = new XmlGetReturn();
 					InputStream inputStream = new ByteArrayInputStream(obj.toString().getBytes());
@@ -125,7 +125,7 @@ public class FreebackActivity extends BaseActivity {
 					ex.printStackTrace();
 				}
 			}
-			public void mHandlerFair(boolean isNetTimeOut) {
+			public void mHandlerFair(boolean isempty) {
 			}
 		});
 	}

@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
 	private void initHandler() {
 		loginhandler = new HttpHandler(new HandlerCallback() {
 			@Override
-			public void mHandlerSuccess(Object pObject, int count) {
+			public void mHandlerSuccess(Object pObject, int what) {
 				try {
 					XmlGetRegAppLogin xgral = new XmlGetRegAppLogin();
 					XmlUtils.streamText2Model(
@@ -249,14 +249,14 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void mHandlerFair(boolean isException) {
+			public void mHandlerFair(boolean isempty) {
 				hiddenProgress();
 			}
 		});
 
 		QQloginhandler = new HttpHandler(new HandlerCallback() {
 			@Override
-			public void mHandlerSuccess(Object pObject, int count) {
+			public void mHandlerSuccess(Object pObject, int what) {
 				try {
 					XmlGetRegAppLogin xgral = new XmlGetRegAppLogin();
 					XmlUtils.streamText2Model(
@@ -293,14 +293,14 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void mHandlerFair(boolean isException) {
+			public void mHandlerFair(boolean isempty) {
 				CommFunClass.showShortToast(LoginActivity.this, "登录失败，请联系管理员！");
 
 			}
 		});
 		WXloginhandler = new HttpHandler(new HandlerCallback() {
 			@Override
-			public void mHandlerSuccess(Object pObject, int count) {
+			public void mHandlerSuccess(Object pObject, int what) {
 				try {
 					XmlGetRegAppLogin xgral = new XmlGetRegAppLogin();
 					XmlUtils.streamText2Model(
@@ -336,13 +336,13 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void mHandlerFair(boolean isException) {
+			public void mHandlerFair(boolean isempty) {
 				CommFunClass.showShortToast(LoginActivity.this, "登录失败，请联系管理员！");
 			}
 		});
 		WBloginhandler = new HttpHandler(new HandlerCallback() {
 			@Override
-			public void mHandlerSuccess(Object pObject, int count) {
+			public void mHandlerSuccess(Object pObject, int what) {
 				try {
 					XmlGetRegAppLogin xgral = new XmlGetRegAppLogin();
 					XmlUtils.streamText2Model(
@@ -378,14 +378,14 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void mHandlerFair(boolean isException) {
+			public void mHandlerFair(boolean isempty) {
 				CommFunClass.showShortToast(LoginActivity.this, "登录失败，请联系管理员！");
 
 			}
 		});
 		PostReguserhandler = new HttpHandler(new HandlerCallback() {
 			@Override
-			public void mHandlerSuccess(Object pObject, int count) {
+			public void mHandlerSuccess(Object pObject, int what) {
 				try {
 					XmlGetReturn xgr = new XmlGetReturn();
 					XmlUtils.streamText2Model(
@@ -418,8 +418,8 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void mHandlerFair(boolean isException) {
-				if (isException) {
+			public void mHandlerFair(boolean isempty) {
+				if (isempty) {
 					hiddenProgress();
 				}
 			}

@@ -292,7 +292,7 @@ public class ShowAdActivity extends BaseActivity {
         //处理获取广告结果
         getAdInfohandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object object, int flag) {
+            public void mHandlerSuccess(Object object, int what) {
                 // The response body is XML text; it is turned back into a stream so the parser can
                 // fill adInfoXML in place.
                 try {
@@ -308,7 +308,7 @@ public class ShowAdActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean bNetwork) {
+            public void mHandlerFair(boolean isempty) {
             }
         });
     }
