@@ -58,7 +58,7 @@ public class FragmentJiaochNew extends BackKeyFragment {
         getCourseListhandler = new HttpHandler(new HandlerCallback() {
 
             @Override
-            public void mHandlerSuccess(Object o, int resultCode) {
+            public void mHandlerSuccess(Object o, int what) {
                 try {
                     XmlCourse objmodel = new XmlCourse();
 
@@ -81,7 +81,7 @@ public class FragmentJiaochNew extends BackKeyFragment {
             }
 
             @Override
-            public void mHandlerFair(boolean isNetfair) {
+            public void mHandlerFair(boolean isempty) {
             }
 
         });

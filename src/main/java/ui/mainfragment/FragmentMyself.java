@@ -449,7 +449,7 @@ public class FragmentMyself extends BaseFragment {
             }
 
             @Override
-            public void mHandlerFair(boolean what) {
+            public void mHandlerFair(boolean isempty) {
                 CommFunClass.showShortToast("登录失败，请联系管理员！");
             }
         });
@@ -484,7 +484,7 @@ public class FragmentMyself extends BaseFragment {
             }
 
             @Override
-            public void mHandlerFair(boolean what) {
+            public void mHandlerFair(boolean isempty) {
                 CommFunClass.showShortToast("登录失败，请联系管理员！");
             }
         });
@@ -519,7 +519,7 @@ public class FragmentMyself extends BaseFragment {
             }
 
             @Override
-            public void mHandlerFair(boolean what) {
+            public void mHandlerFair(boolean isempty) {
                 CommFunClass.showShortToast("登录失败，请联系管理员！");
             }
         });
@@ -557,8 +557,8 @@ public class FragmentMyself extends BaseFragment {
             }
 
             @Override
-            public void mHandlerFair(boolean what) {
-                if (what) {
+            public void mHandlerFair(boolean isempty) {
+                if (isempty) {
                     hiddenProgress();
                 }
             }
@@ -611,8 +611,8 @@ public class FragmentMyself extends BaseFragment {
             }
 
             @Override
-            public void mHandlerFair(boolean what) {
-                if (what) {
+            public void mHandlerFair(boolean isempty) {
+                if (isempty) {
                     hiddenProgress();
                 }
             }
@@ -636,7 +636,7 @@ public class FragmentMyself extends BaseFragment {
             }
 
             @Override
-            public void mHandlerFair(boolean what) {
+            public void mHandlerFair(boolean isempty) {
 
             }
         });
