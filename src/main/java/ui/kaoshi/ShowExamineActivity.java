@@ -167,7 +167,7 @@ public class ShowExamineActivity extends BaseActivity {
     private void initHandler() {
         getExaminehandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object data, int actionType) {
+            public void mHandlerSuccess(Object data, int what) {
                 try {
                     XmlExamine UpdExam = new XmlExamine();
                     // The response is parsed as XML into a new model; it is stored before display
@@ -185,7 +185,7 @@ public class ShowExamineActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean isMandatorily) {
+            public void mHandlerFair(boolean isempty) {
                 // Failure hides the progress indicator and shows no exam data.
                 hiddenProgress();
             }

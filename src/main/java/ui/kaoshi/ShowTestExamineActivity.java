@@ -268,7 +268,7 @@ public class ShowTestExamineActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean isTimeOut) {
+            public void mHandlerFair(boolean isempty) {
                 hiddenProgress();
             }
         });

@@ -326,7 +326,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
         //创建测试历史记录，并统计评估分数
         postExaminehandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object json, int signId) {
+            public void mHandlerSuccess(Object json, int what) {
                 try
                 {
                     XmlGetReturn httpResponse=new XmlGetReturn();
@@ -352,7 +352,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
             }
 
             @Override
-            public void mHandlerFair(boolean isNetError) {
+            public void mHandlerFair(boolean isempty) {
                 // On a network or server failure the progress indicator is hidden and nothing else
                 // happens, so the exam result is not shown.
                 hiddenProgress();

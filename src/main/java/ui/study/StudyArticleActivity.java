@@ -257,7 +257,7 @@ public class StudyArticleActivity extends TtsPlayActivity {
         };
         getTestHandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object object, int requestcode) {
+            public void mHandlerSuccess(Object object, int what) {
                 try {
                     // Uses the platform default charset to turn the string back into bytes for the
                     // XML parser.
@@ -275,7 +275,7 @@ public class StudyArticleActivity extends TtsPlayActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean netState) {
+            public void mHandlerFair(boolean isempty) {
             }
         });
 

@@ -220,7 +220,7 @@ public class StudyArticleNewActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean b) {
+            public void mHandlerFair(boolean isempty) {
 
             }
         });

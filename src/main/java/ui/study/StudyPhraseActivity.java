@@ -260,7 +260,7 @@ public class StudyPhraseActivity extends TtsPlayActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean status) {
+            public void mHandlerFair(boolean isempty) {
 
             }
         });

@@ -290,7 +290,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
                         }
                     }
 
-                    public void mHandlerFair(boolean isTimeOut)
+                    public void mHandlerFair(boolean isempty)
                     {
                     }
                 });
