@@ -383,7 +383,7 @@ public class TestContextExamineActivity extends BaseActivity implements EventLis
                 int signId;
                 String result = null;
                 try {
-                    // The signId values passed to the handler are 1 for an HTTP 200 with a body,
+                    // The what values passed to the handler are 1 for an HTTP 200 with a body,
                     // -1 for no cached network, -3 for an exception, and -4 for any other status
                     // code.
                     if (NetworkUtils.getCacheNetState()) {
